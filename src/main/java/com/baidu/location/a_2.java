@@ -1,0 +1,5 @@
+package com.baidu.location;
+
+abstract interface a_2 {
+	public static final boolean a_26 = false;
+}
