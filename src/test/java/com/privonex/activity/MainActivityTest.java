@@ -20,7 +20,7 @@ public class MainActivityTest {
         AppRun.waitForBackend();
         MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.buttom_order).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        Intent next = shadowOf((android.app.Activity) main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("type"));
     }
