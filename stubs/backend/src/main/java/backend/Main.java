@@ -1,7 +1,7 @@
 // Stand-in for the app's server (stubs/backend): starts http and https on 127.0.0.1 and routes every request.
 //
 // Run: java -cp <classes> backend.Main [http=80] [https=443] [keystore=target/backend.p12] [storepass=changeit]
-//          [seed=stubs/backend/seed.properties] [base=http://www.shop.example]
+//          [seed=stubs/backend/seed.properties] [base=http://www.shop.example] [log=<file>, else stdout]
 // or the same settings as -Dbackend.http=… -Dbackend.https=… -Dbackend.keystore=… -Dbackend.storepass=…
 // -Dbackend.seed=… -Dbackend.base=… (args win). Without the keystore file it serves http only.
 package backend;
@@ -57,7 +57,7 @@ public final class Main {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Map<String, String> cfg = new HashMap<>();
-        for (String k : new String[] {"http", "https", "keystore", "storepass", "seed", "base"}) {
+        for (String k : new String[] {"http", "https", "keystore", "storepass", "seed", "base", "log"}) {
             if (System.getProperty("backend." + k) != null) {
                 cfg.put(k, System.getProperty("backend." + k));
             }
@@ -67,6 +67,9 @@ public final class Main {
             if (eq > 0) {
                 cfg.put(a.substring(0, eq).replaceFirst("^-*D?(backend\\.)?", ""), a.substring(eq + 1));
             }
+        }
+        if (cfg.containsKey("log")) { // the log file, where the SMS codes it "sends" can be read
+            System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(cfg.get("log")), true, "UTF-8"));
         }
         Path seed = Path.of(cfg.getOrDefault("seed", "stubs/backend/seed.properties"));
         Main main = new Main(new Store(seed, cfg.getOrDefault("base", "http://www.shop.example")));
