@@ -106,6 +106,9 @@ public class PersionInfoActivity extends BaseActivity {
 			Intent sale=new Intent(PersionInfoActivity.this,MyCouponsActivity.class);
 			startActivity(sale);
 			break;
+		case R.id.info_mysc:
+			startActivity(new Intent(PersionInfoActivity.this,MyCollectionActivity.class));
+			break;
 		case R.id.info_mysz:
 			//修改密码
 			Intent mysz=new Intent(PersionInfoActivity.this,ChangePwdActivity.class);
