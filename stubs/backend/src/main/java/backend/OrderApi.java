@@ -36,6 +36,16 @@ final class OrderApi {
             }
             return list.isEmpty() ? fail("暂无优惠券") : ok("", list);
         });
+        // Admin path for tests only: POST /admin/coupon with userCouponId and endDate (yyyy-MM-dd) moves the
+        // coupon's last day, e.g. into the past to let it expire.
+        routes.put("/admin/coupon", r -> {
+            Store.Coupon c = s.coupons.get(r.need("userCouponId", "优惠券不存在"));
+            if (c == null) {
+                return fail("优惠券不存在");
+            }
+            c.end = LocalDate.parse(r.need("endDate", "请填写日期"));
+            return ok("", coupon(c));
+        });
         routes.put("/user/coupon/show/VEGETABLE", r -> {
             Store.User u = r.user();
             List<Object> list = new ArrayList<>();
