@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +119,8 @@ public class CommentActivityTest {
         MineDetailBActivity after = aunt("6");
         assertEquals(count(before, R.id.person_comment) + 1, count(after, R.id.person_comment));
         assertEquals(count(before, R.id.person_good_comment), count(after, R.id.person_good_comment));
+        assertTrue(score(after, R.id.minedetail_fl) < score(before, R.id.minedetail_fl));
+        assertTrue(score(after, R.id.minedetail_ss) < score(before, R.id.minedetail_ss));
         after.findViewById(R.id.mid_comment).performClick();
         ListView list = (ListView) after.findViewById(R.id.minedetail_listview);
         assertTrue(AppRun.idleUntil(() -> AppRun.texts(list).contains(sent)));
@@ -222,6 +223,10 @@ public class CommentActivityTest {
 
     private static int count(Activity a, int id) {
         return Integer.parseInt(text(a, id).replaceAll("[()]", ""));
+    }
+
+    private static double score(Activity a, int id) {
+        return Double.parseDouble(text(a, id));
     }
 
     static String text(Activity a, int id) {
