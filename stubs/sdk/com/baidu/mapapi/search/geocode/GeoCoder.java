@@ -17,10 +17,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GeoCoder {
   /** Largest shift, in degrees, that a detail address gives a point within its district. */
   private static final double MAX_SHIFT = 0.005;
+  /** The province or city that an address starts with, as 广州市 in 广州市天河区体育西路1号. */
+  private static final Pattern LEADING_DIVISION = Pattern.compile("^[\\u4e00-\\u9fa5]{1,6}?[省市]");
 
   private static List<Place> places;
 
@@ -37,7 +41,8 @@ public class GeoCoder {
 
   /**
    * Finds the district that the detail address names, else the one the city text names, and
-   * answers a point in it, shifted a little by the detail address; an unknown place answers
+   * answers a point in it, shifted a little by the detail address; an unknown place (one the
+   * gazetteer lacks, or an address that starts with a province or city it lacks) answers
    * RESULT_NOT_FOUND. Returns false when there is no listener to answer.
    */
   public boolean geocode(GeoCodeOption option) {
@@ -46,7 +51,7 @@ public class GeoCoder {
       return false;
     }
     Place place = named(option.address, option.city);
-    if (place == null) {
+    if (place == null && knownDivision(option.address)) {
       place = named(option.city, option.address);
     }
     final GeoCodeResult result;
@@ -128,6 +133,20 @@ public class GeoCoder {
       }
     }
     return best;
+  }
+
+  /** False when the address starts with a province or city that no gazetteer entry lies in. */
+  private static boolean knownDivision(String address) {
+    Matcher m = LEADING_DIVISION.matcher(address == null ? "" : address);
+    if (!m.find()) {
+      return true;
+    }
+    for (Place p : places()) {
+      if (p.city.equals(m.group())) {
+        return true;
+      }
+    }
+    return false;
   }
 
   private static double nearestOther(Place place) {

@@ -1,0 +1,81 @@
+package com.privonex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps of the address jobs: the address form as a person fills it, and what the server holds. */
+public final class AddressSteps {
+
+    private AddressSteps() {
+    }
+
+    /** The session of the logged-in user (loginFile prefs) as form fields. */
+    public static String session() throws Exception {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
+        return "webName=" + URLEncoder.encode(sp.getString("webName", ""), "UTF-8")
+                + "&token=" + URLEncoder.encode(sp.getString("token", ""), "UTF-8");
+    }
+
+    /** The user's addresses as the server lists them, the default first. */
+    public static JSONArray onServer() throws Exception {
+        JSONObject a = new JSONObject(Accounts.post("https://www.shop.example/user/addr/show", session()));
+        return a.getJSONArray("data");
+    }
+
+    /** Saves an address straight at the server (上海市, cantonId of the seed) and returns its addrId. */
+    public static String saveOnServer(String cantonId, String detail, String receiver, String phone) throws Exception {
+        String form = session() + "&areaCode=310100&cantonId=" + cantonId + "&addressDetail="
+                + URLEncoder.encode(detail, "UTF-8") + "&telPhone=" + phone + "&receiver="
+                + URLEncoder.encode(receiver, "UTF-8") + "&lat=31.19&lng=121.44";
+        JSONObject a = new JSONObject(Accounts.post("https://www.shop.example/user/addr/save", form));
+        assertTrue(a.toString(), a.getBoolean("success"));
+        return a.getString("data");
+    }
+
+    /** Runs the looper until the request that shows the waiting dialog after {@code before} has ended. */
+    public static void awaitRequest(Dialog before) {
+        assertTrue("request", AppRun.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d != before && !d.isShowing();
+        }));
+    }
+
+    /** Taps the picker button and the row of its popup at the position; returns the row's text. */
+    public static String pick(Activity form, int button, int row) {
+        form.findViewById(button).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("picker shown", popup.isShowing());
+        ListView list = (ListView) popup.getContentView();
+        String text = AppRun.texts(list.getAdapter().getView(row, null, list)).get(0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return text;
+    }
+
+    /** Fills the address form (city and district by popup position, -1 leaves them unpicked) and taps 保存. */
+    public static void fillAndSave(Activity form, int city, int district, String detail, String receiver, String phone) {
+        if (city >= 0) {
+            pick(form, R.id.da_shi, city);
+        }
+        if (district >= 0) {
+            pick(form, R.id.da_qu, district);
+        }
+        ((EditText) form.findViewById(R.id.da_xiangxi)).setText(detail);
+        ((EditText) form.findViewById(R.id.da_shouhuoren)).setText(receiver);
+        ((EditText) form.findViewById(R.id.da_dianhua)).setText(phone);
+        form.findViewById(R.id.newadd_save).performClick();
+    }
+}
