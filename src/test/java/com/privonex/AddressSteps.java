@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +53,22 @@ public final class AddressSteps {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != before && !d.isShowing();
         }));
+    }
+
+    /** Starts the screen as Android would and waits for the request it sends first. */
+    public static Activity start(Class<? extends Activity> type) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Activity screen = AppRun.start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        awaitRequest(before);
+        return screen;
+    }
+
+    /** Builds the screen that {@code from} started last and waits for the request it sends first. */
+    public static Activity open(Activity from) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Activity screen = AppRun.startNext(from);
+        awaitRequest(before);
+        return screen;
     }
 
     /** Taps the picker button and the row of its popup at the position; returns the row's text. */

@@ -22,9 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The address book: 我的 → 配送信息, new address with the geocoder check, edit, default, delete. */
@@ -43,16 +41,16 @@ public class ShopAddressActivityTest {
         main.findViewById(R.id.buttom_my).performClick();
         Activity my = main.getLocalActivityManager().getCurrentActivity();
         my.findViewById(R.id.info_myphone).performClick();
-        Activity book = open(my);
+        Activity book = AddressSteps.open(my);
         book.findViewById(R.id.shopaddress).performClick();
-        Activity form = open(book);
+        Activity form = AddressSteps.open(book);
         assertEquals("上海市", AddressSteps.pick(form, R.id.da_shi, 0));
         assertEquals("徐汇区", AddressSteps.pick(form, R.id.da_qu, 0));
         AddressSteps.fillAndSave(form, -1, -1, "漕溪北路1号", "张三", "13800000001");
         assertTrue(AppRun.idleUntil(form::isFinishing));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        List<String> row = rows(open(form)).get(0);
+        List<String> row = rows(AddressSteps.open(form)).get(0);
         assertEquals(List.of("张三", "13800000001", "上海市徐汇区漕溪北路1号", "[默认]", "删除"), row.subList(0, 5));
         JSONArray held = AddressSteps.onServer();
         assertEquals(1, held.length());
@@ -64,7 +62,7 @@ public class ShopAddressActivityTest {
         Accounts.loggedIn();
         String first = AddressSteps.saveOnServer("11", "漕溪北路1号", "张三", "13800000001");
         String second = AddressSteps.saveOnServer("12", "长宁路2号", "李四", "13800000002");
-        Activity book = open(null);
+        Activity book = AddressSteps.start(ShopAddressActivity.class);
         ListView list = book.findViewById(R.id.shopaddlistview);
         assertEquals("[设为默认]", texts(list, 1).get(3));
 
@@ -75,12 +73,12 @@ public class ShopAddressActivityTest {
         assertEquals(second, AddressSteps.onServer().getJSONObject(0).getString("addrId"));
 
         list.performItemClick(null, 0, 0);
-        Activity form = open(book);
+        Activity form = AddressSteps.open(book);
         assertEquals("上海市", ((TextView) form.findViewById(R.id.da_shi)).getText().toString());
         assertEquals("徐汇区", ((TextView) form.findViewById(R.id.da_qu)).getText().toString());
         AddressSteps.fillAndSave(form, -1, -1, "漕溪北路88号", "张三", "13800000009");
         assertTrue(AppRun.idleUntil(form::isFinishing));
-        book = open(form);
+        book = AddressSteps.open(form);
         list = book.findViewById(R.id.shopaddlistview);
         List<String> edited = texts(list, 1);
         assertEquals(List.of("张三", "13800000009", "上海市徐汇区漕溪北路88号"), edited.subList(0, 3));
@@ -96,7 +94,7 @@ public class ShopAddressActivityTest {
     @Test
     public void saveRefusesBadFormsAndPlacesOutsideTheDistrict() throws Exception {
         Accounts.loggedIn();
-        Activity form = open(null, AddAddressActivity.class);
+        Activity form = AddressSteps.start(AddAddressActivity.class);
         AddressSteps.fillAndSave(form, 0, -1, "漕溪北路1号", "张三", "13800000001");
         assertEquals("信息不完整,请填写完整", ShadowToast.getTextOfLatestToast());
         AddressSteps.fillAndSave(form, -1, 0, "漕溪北路1号", "张三", "1380000001");
@@ -113,19 +111,6 @@ public class ShopAddressActivityTest {
         assertTrue(message.getText().toString().startsWith("您所输入的详细地址和区域不符"));
         assertFalse(form.isFinishing());
         assertEquals(0, AddressSteps.onServer().length());
-    }
-
-    /** Builds the screen that {@code from} started (the address list when null) and waits for its request. */
-    static Activity open(Activity from) {
-        return open(from, ShopAddressActivity.class);
-    }
-
-    static Activity open(Activity from, Class<? extends Activity> type) {
-        android.app.Dialog before = ShadowDialog.getLatestDialog();
-        Activity next = from == null ? AppRun.start(type, new Intent(RuntimeEnvironment.getApplication(), type))
-                : AppRun.startNext(from);
-        AddressSteps.awaitRequest(before);
-        return next;
     }
 
     private static List<List<String>> rows(Activity book) {
