@@ -50,8 +50,9 @@ public class ShopAddressActivityTest {
         assertTrue(AppRun.idleUntil(form::isFinishing));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        List<String> row = rows(AddressSteps.open(form)).get(0);
-        assertEquals(List.of("张三", "13800000001", "上海市徐汇区漕溪北路1号", "[默认]", "删除"), row.subList(0, 5));
+        ListView list = AddressSteps.open(form).findViewById(R.id.shopaddlistview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(List.of("张三", "13800000001", "上海市徐汇区漕溪北路1号", "[默认]", "删除"), texts(list, 0));
         JSONArray held = AddressSteps.onServer();
         assertEquals(1, held.length());
         assertEquals("徐汇区", held.getJSONObject(0).getString("cantonName"));
@@ -111,15 +112,6 @@ public class ShopAddressActivityTest {
         assertTrue(message.getText().toString().startsWith("您所输入的详细地址和区域不符"));
         assertFalse(form.isFinishing());
         assertEquals(0, AddressSteps.onServer().length());
-    }
-
-    private static List<List<String>> rows(Activity book) {
-        ListView list = book.findViewById(R.id.shopaddlistview);
-        List<List<String>> out = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(texts(list, i));
-        }
-        return out;
     }
 
     private static List<String> texts(ListView list, int row) {
