@@ -43,6 +43,7 @@ final class AccountApi {
             }
             u.token = Store.randomHex(16); // ends any older session of this user
             u.sId = r.p("sId");
+            System.out.println("[push] " + u.phone + " receives pushes as " + u.sId);
             return ok("登录成功", obj("webName", u.webName, "token", u.token, "iconPath", u.icon, "nickName", u.nick));
         });
         routes.put("/user/findPwd", r -> {

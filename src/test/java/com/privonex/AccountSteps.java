@@ -1,0 +1,80 @@
+package com.privonex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.privonex.activity.MainActivity;
+import com.privonex.activity.MyCouponsActivity;
+import com.privonex.jpush.MyReceiver;
+import com.privonex.utils.PasswordUtils;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps of the account tests: a fresh start of the app, the toast a click brings, the server's view of a login. */
+public final class AccountSteps {
+
+    private AccountSteps() {
+    }
+
+    /** Logged out, no pending tab or push message: the app as a new user finds it. */
+    public static void loggedOut() {
+        AppRun.waitForBackend();
+        prefs().edit().clear().commit();
+        MainActivity.statuss = false;
+        MainActivity.isreceive = false;
+        MyCouponsActivity.coupon = false;
+        MyReceiver.message = "";
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE);
+    }
+
+    public static MainActivity main() {
+        return AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The screen of the tab MainActivity shows now. */
+    public static Activity tab(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view and returns the toast that follows (the request's answer included). */
+    public static String toastAfter(Activity a, int id) {
+        ShadowToast.reset();
+        a.findViewById(id).performClick();
+        assertTrue("a toast", AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs the main looper until a dialog other than the one given shows. */
+    public static Dialog dialogAfter(Dialog before) {
+        assertTrue("a dialog", AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The server's answer to a login with this phone and password (as another device would send it). */
+    public static JSONObject serverLogin(String phone, String password) throws Exception {
+        String body = "phoneno=" + phone + "&password="
+                + PasswordUtils.encode(RuntimeEnvironment.getApplication(), password) + "&clientType=UA&sId=";
+        return new JSONObject(Accounts.post("http://shop.example/user/login", body));
+    }
+}
