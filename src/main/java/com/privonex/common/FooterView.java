@@ -49,6 +49,7 @@ public class FooterView extends LinearLayout{
 		// The layout is attached to this view, so the findViewById calls below search its
 		// children.
 		LayoutInflater.from(mContext).inflate(R.layout.vegetable_refresh, this, true);
+		setId(R.id.foot_view_layout);
 		progressBar = (ProgressBar) findViewById(R.id.footer_loading);
 		textView = (TextView) findViewById(R.id.footview_text);
 		btn=(Button) findViewById(R.id.footview_button);
