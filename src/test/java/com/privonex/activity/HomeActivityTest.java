@@ -8,17 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privonex.AppRun;
 import com.privonex.R;
+import com.privonex.ShopSteps;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -27,12 +26,7 @@ public class HomeActivityTest {
 
     @Before
     public void startApp() {
-        AppRun.waitForBackend();
-        HomeActivity.areaCode = null;
-        HomeActivity.carNum = "0";
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
-        assertTrue("cities", AppRun.idleUntil(() -> HomeActivity.areaCode != null));
+        home = ShopSteps.home();
     }
 
     @Test
@@ -43,10 +37,8 @@ public class HomeActivityTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.home_gwcsl)).getText().toString());
 
         city.performClick();
-        ListView cities = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        AppRun.idleUntil(() -> cities.getChildCount() == 2);
-        assertEquals("北京市", ((TextView) cities.getChildAt(1)).getText().toString());
-        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        assertEquals("[上海市, 北京市]", ShopSteps.rows(ShopSteps.popupList()).toString());
+        ShopSteps.pick(1);
         assertEquals("110100", HomeActivity.areaCode);
         assertEquals("北京市", city.getText().toString());
     }
