@@ -20,10 +20,13 @@ public final class CommentSteps {
     private CommentSteps() {
     }
 
-    /** Places an order of one 红烧肉 with the aunt (5, 6 or 7) and the coupon ("" for none); returns its orderId. */
+    /**
+     * Places an order of one 红烧肉 with the aunt (7 in 浦东新区, 8 or 9 in Beijing: the checkout tests' users live in 徐汇区)
+     * and the coupon ("" for none); returns its orderId.
+     */
     public static String order(String techId, String couponId) throws Exception {
-        String addrId = call("/user/addr/save", "areaCode=310100&cantonId=" + ("5".equals(techId) ? "11" : "14")
-                + "&telPhone=13800000000&addressDetail=" + enc("漕溪北路1号")).getString("data");
+        String addrId = call("/user/addr/save", ("7".equals(techId) ? "areaCode=310100&cantonId=14" : "areaCode=110100&cantonId=22")
+                + "&telPhone=13800000000&addressDetail=" + enc("幸福路1号")).getString("data");
         call("/user/cart/vegetable/add/G", "rsId=101&quantity=1");
         for (int day = 1; day <= 3; day++) {
             for (String slot : new String[] {"10:00", "11:00", "17:00", "18:00"}) {

@@ -74,13 +74,13 @@ public class CommentActivityTest {
 
     @Test
     public void commentWithoutPhotosSendsLevelScoresAndText() throws Exception {
-        String branchId = CommentSteps.commentable("6");
-        MineDetailBActivity before = aunt("6");
-        CommentActivity c = open(branchId, "5");
-        assertEquals("李阿姨", text(c, R.id.comment_techname));
+        String branchId = CommentSteps.commentable("8");
+        MineDetailBActivity before = aunt("8");
+        CommentActivity c = open(branchId, "4");
+        assertEquals("刘大妈", text(c, R.id.comment_techname));
         assertEquals("红烧肉×1", text(c, R.id.comment_prodNames));
         assertEquals("￥34.00", text(c, R.id.comment_orderAm));
-        assertEquals(R.drawable.a_5, bg(c.findViewById(R.id.comment_dj)));
+        assertEquals(R.drawable.a_4, bg(c.findViewById(R.id.comment_dj)));
 
         c.findViewById(R.id.zhongping).performClick();
         assertEquals(R.drawable.ischeck, bg(c.findViewById(R.id.comment_zhong)));
@@ -110,13 +110,13 @@ public class CommentActivityTest {
         assertEquals(CommentSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(branchId, next.getStringExtra("branchId"));
 
-        JSONObject held = heldComment("6", "0", sent);
+        JSONObject held = heldComment("8", "0", sent);
         assertEquals("5", held.getString("skillScore"));
         assertEquals("2", held.getString("communicationScore"));
         assertEquals("1", held.getString("punctualityScore"));
         assertEquals(0, held.getJSONArray("images").length());
 
-        MineDetailBActivity after = aunt("6");
+        MineDetailBActivity after = aunt("8");
         assertEquals(count(before, R.id.person_comment) + 1, count(after, R.id.person_comment));
         assertEquals(count(before, R.id.person_good_comment), count(after, R.id.person_good_comment));
         assertTrue(score(after, R.id.minedetail_fl) < score(before, R.id.minedetail_fl));

@@ -44,16 +44,16 @@ public class CommentSuccessActivityTest {
     @Test
     public void showsTheCommentedOrderAndItsFirstShareGivesACoupon() throws Exception {
         Accounts.loggedIn();
-        String branchId = CommentSteps.commentable("5");
-        CommentActivity comment = CommentActivityTest.open(branchId, "3");
+        String branchId = CommentSteps.commentable("9");
+        CommentActivity comment = CommentActivityTest.open(branchId, "1");
         CommentActivityTest.type((EditText) comment.findViewById(R.id.comment_comment), "很满意");
         comment.findViewById(R.id.comment_button).performClick();
         assertTrue(AppRun.idleUntil(comment::isFinishing));
 
         CommentSuccessActivity success = (CommentSuccessActivity) AppRun.startNext(comment);
         assertTrue(AppRun.texts(success.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
-                "订单号：" + branchId, "王阿姨", "红烧肉×1", "￥34.00", "分享")));
-        assertEquals(R.drawable.a_3, CommentActivityTest.bg(success.findViewById(R.id.com_dj)));
+                "订单号：" + branchId, "赵阿姨", "红烧肉×1", "￥34.00", "分享")));
+        assertEquals(R.drawable.a_1, CommentActivityTest.bg(success.findViewById(R.id.com_dj)));
         ImageView banner = (ImageView) success.findViewById(R.id.com_img);
         assertTrue(AppRun.idleUntil(() -> banner.getDrawable() instanceof BitmapDrawable));
 

@@ -63,11 +63,11 @@ public class MyCouponsActivityTest {
         assertEquals(View.GONE, list.getVisibility());
 
         // A share coupon spent on an order, the registration coupon past its last day.
-        String paid = CommentSteps.order("5", "");
+        String paid = CommentSteps.order("7", "");
         CommentSteps.call("/user/order/paid/WEIXIN/" + paid, "");
         CommentSteps.call("/user/share/order", "channel=WEIXIN&orderId=" + paid);
         JSONArray held = CommentSteps.call("/user/coupon/query", "isFailure=false").getJSONArray("data");
-        CommentSteps.order("6", held.getJSONObject(1).getString("userCouponId"));
+        CommentSteps.order("7", held.getJSONObject(1).getString("userCouponId"));
         CommentSteps.call("/admin/coupon", "userCouponId=" + held.getJSONObject(0).getString("userCouponId")
                 + "&endDate=" + LocalDate.now().minusDays(1));
 
