@@ -73,6 +73,86 @@ public final class OrderSteps {
         }
     }
 
+    /**
+     * An order of the user's cart rows placed through the server at the first slot that an aunt of the address has free,
+     * then taken on by the steps "paid" (UnionPay), "received" and "commented": the server's row of the order.
+     */
+    public static JSONObject order(String coupon, String[] rows, String... steps) throws Exception {
+        for (String row : rows) {
+            String[] f = row.split(":");
+            api("http://www.shop.example/user/cart/vegetable/add/" + f[0], "rsId=" + f[1] + "&quantity=" + f[2]);
+        }
+        JSONObject def = api("https://www.shop.example/user/addr/show/def", "").getJSONObject("data");
+        String addr = def.getJSONObject("address").getString("addrId");
+        org.json.JSONArray days = def.getJSONArray("times");
+        String placed = null;
+        for (int d = days.length() - 1; d >= 0 && placed == null; d--) {
+            org.json.JSONArray slots = days.getJSONObject(d).getJSONArray("details");
+            for (int i = slots.length() - 1; i >= 0 && placed == null; i--) {
+                String key = enc(slots.getJSONObject(i).getString("key"));
+                org.json.JSONArray aunts = api("https://api.service.example/user/VEGETABLE/showTechList",
+                        "offset=1&addrid=" + addr + "&sendTime=" + key).getJSONArray("data");
+                for (int a = 0; a < aunts.length() && placed == null; a++) {
+                    if (aunts.getJSONObject(a).getBoolean("isCheck")) {
+                        placed = api("http://api.shop.example/user/order/vegetable/add", "client=UA&userCouponId=" + coupon
+                                + "&addrId=" + addr + "&sendTime=" + key + "&techId=" + aunts.getJSONObject(a).getString("techId"))
+                                .getJSONObject("data").getJSONObject("orderView").getString("orderId");
+                    }
+                }
+            }
+        }
+        JSONObject o = orders("").getJSONObject(0);
+        assertTrue(o.getString("orderId").equals(placed));
+        String branch = "branchId=" + o.getString("branchId");
+        for (String step : steps) {
+            if (step.equals("paid")) {
+                api("http://www.vegorders.example/user/order/paid/UPMP/" + placed, "");
+            } else if (step.equals("received")) {
+                api("http://www.vegorders.example/user/order/vegetable/complete", branch);
+            } else {
+                api("https://service.example/user/comment1/VEGETABLE", branch + "&evaluaction=1&skillScore=5"
+                        + "&communicationScore=5&punctualityScore=5&commentText=" + enc("很好"));
+            }
+        }
+        return orders("").getJSONObject(0);
+    }
+
+    /** The id of the user's first usable coupon (a new user has the registration coupon, 20.00). */
+    public static String coupon() throws Exception {
+        return api("http://api.shop.example/user/coupon/show/VEGETABLE", "").getJSONArray("data").getJSONObject(0)
+                .getString("userCouponId");
+    }
+
+    /** A comment with one photo on an order the user has received, as the comment screen sends it. */
+    public static void commentWithPhoto(String branchId, String text) throws Exception {
+        String b = "----order-steps";
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
+        String[][] fields = {{"webName", sp.getString("webName", "")}, {"token", sp.getString("token", "")},
+            {"branchId", branchId}, {"evaluaction", "1"}, {"skillScore", "5"}, {"communicationScore", "5"},
+            {"punctualityScore", "5"}, {"commentText", text}};
+        for (String[] f : fields) {
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file0\"; filename=\"img0.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/a_1.png")));
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "https://service.example/user/comment/VEGETABLE").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.getOutputStream().write(body.toByteArray());
+        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+    }
+
+    /** The user's usable coupons. */
+    public static org.json.JSONArray coupons() {
+        return api("https://api.service.example/user/coupon/query", "isFailure=false").optJSONArray("data");
+    }
+
     /** The user's orders in a state ("" all, "0000" to pay, "2000" in progress, "6000" done), newest first. */
     public static org.json.JSONArray orders(String status) {
         return api("http://www.vegorders.example/user/order/mine", "industryCode=VEGETABLE&pageNum=1&status=" + status)

@@ -98,14 +98,14 @@ public class PayActivityTest {
         MainActivity.isreceive = true;
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         pay.findViewById(R.id.rel_yinlian).performClick();
-        Intent plugin = shadowOf(OrderSteps.next(confirm(pay))).getNextStartedActivityForResult().intent;
+        Intent plugin = shadowOf(OrderSteps.next(confirm(pay))).getNextStartedActivity();
         Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
         shadowOf(pay).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("支付结果通知", shadowOf(result).getTitle().toString());
         assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(OrderSteps.next(pay)).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MainActivity.statuss);
         assertFalse(MainActivity.isreceive);
     }
