@@ -43,10 +43,11 @@ public final class OrderSteps {
         return userIn("11", rows);
     }
 
-    /** The same with the address in the district cantonId of 上海市. */
+    /** The same with the address in the district cantonId (1x: 上海市, 2x: 北京市, served by 刘大妈 and 赵阿姨). */
     public static String userIn(String cantonId, String... rows) {
         String phone = Accounts.loggedIn();
-        api("https://www.shop.example/user/addr/save", "areaCode=310100&cantonId=" + cantonId + "&addressDetail="
+        api("https://www.shop.example/user/addr/save", "areaCode=" + (cantonId.startsWith("2") ? "110100" : "310100")
+                + "&cantonId=" + cantonId + "&addressDetail="
                 + enc("漕溪北路1号") + "&telPhone=13800000000&receiver=" + enc("张三") + "&lat=31.19&lng=121.43");
         for (String row : rows) {
             String[] f = row.split(":");
@@ -210,6 +211,11 @@ public final class OrderSteps {
     public static Activity next(Activity a) {
         assertTrue("next screen", AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
         return a;
+    }
+
+    /** The data rows that a MyListView shows (its adapter also counts the pull header and the footer). */
+    public static int rows(ListView list) {
+        return list.getAdapter().getCount() - 2;
     }
 
     /** Row i of a list (0 is MyListView's pull header), bound by the list's own adapter. */

@@ -1,0 +1,119 @@
+package com.privonex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privonex.AppRun;
+import com.privonex.OrderSteps;
+import com.privonex.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    private static final String[] DISH = {"G:103:1"};
+
+    @Before
+    public void setUp() {
+        AppRun.waitForBackend();
+        MainActivity.statuss = false;
+        MainActivity.isreceive = false;
+        MyCouponsActivity.coupon = false;
+    }
+
+    @Test
+    public void listsTheOrdersOfEachStateAndPagesThem() throws Exception {
+        OrderSteps.userIn("22");
+        OrderSteps.order("", DISH);
+        OrderSteps.order("", DISH, "paid");
+        OrderSteps.order("", DISH, "paid", "received");
+        OrderSteps.order("", DISH, "paid", "received", "commented");
+        OrderSteps.order("", DISH);
+        JSONObject newest = OrderSteps.order("", DISH);
+        OrderActivity orders = ordersTab();
+        ListView list = (ListView) orders.findViewById(R.id.order_listed);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 5));
+        View row = OrderSteps.row(list, 1);
+        assertEquals("待付款", OrderSteps.text(row, R.id.order_item_fk));
+        assertEquals("去支付", OrderSteps.text(row, R.id.order_item_zt));
+        assertEquals("配送时间:" + newest.getString("serverDate") + "  " + newest.getString("serverTime"),
+                OrderSteps.text(row, R.id.order_item_sj));
+        assertEquals("番茄炒蛋×1", OrderSteps.text(row, R.id.order_item_cp));
+        assertEquals("￥17.00", OrderSteps.text(row, R.id.order_price));
+        assertEquals(newest.getString("techName"), OrderSteps.text(row, R.id.order_name));
+        assertEquals(View.GONE, OrderSteps.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
+
+        footer(list);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 6));
+        footer(list);
+        assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+        orders.onRefresh();
+        OrderSteps.later(1);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 5));
+
+        assertTrue(tab(orders, R.id.order_dfk, 3));
+        assertTrue(tab(orders, R.id.order_cpz, 1));
+        assertEquals("确认收货", OrderSteps.text(OrderSteps.row(list, 1), R.id.order_item_zt));
+        assertTrue(tab(orders, R.id.order_ywc, 2));
+        assertEquals("去评价", OrderSteps.text(OrderSteps.row(list, 2), R.id.order_item_zt));
+        assertTrue(tab(orders, R.id.order_qbzt, 5));
+
+        list.performItemClick(OrderSteps.row(list, 1), 1, 1);
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(OrderDetileActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(newest.getString("branchId"), detail.getStringExtra("branchId"));
+        assertEquals("TOPAY", detail.getStringExtra("button"));
+    }
+
+    @Test
+    public void confirmingReceiptOnARowOpensTheComment() throws Exception {
+        OrderSteps.userIn("22");
+        JSONObject order = OrderSteps.order("", DISH, "paid");
+        OrderActivity orders = ordersTab();
+        ListView list = (ListView) orders.findViewById(R.id.order_listed);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 1));
+        OrderSteps.row(list, 1).findViewById(R.id.order_item_zt).performClick();
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getWindow().findViewById(R.id.dialog_btnok).performClick();
+        Intent comment = shadowOf(OrderSteps.next(orders)).getNextStartedActivity();
+        assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(order.getString("branchId"), comment.getStringExtra("branchId"));
+        assertEquals(order.getString("techLevel"), comment.getStringExtra("techLevel"));
+        assertEquals("TOCOMMENT", OrderSteps.orders("").getJSONObject(0).getString("button"));
+    }
+
+    /** The app's start, then the orders tab. */
+    static OrderActivity ordersTab() {
+        MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        main.findViewById(R.id.buttom_order).performClick();
+        return (OrderActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** A state button: whether it lists that many orders. */
+    private static boolean tab(OrderActivity orders, int button, int count) {
+        ListView list = (ListView) orders.findViewById(R.id.order_listed);
+        orders.findViewById(button).performClick();
+        return AppRun.idleUntil(() -> OrderSteps.rows(list) == count);
+    }
+
+    private static void footer(ListView list) {
+        OrderSteps.row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+        OrderSteps.later(1);
+    }
+}

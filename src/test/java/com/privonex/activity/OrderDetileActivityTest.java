@@ -1,0 +1,159 @@
+package com.privonex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privonex.AppRun;
+import com.privonex.OrderSteps;
+import com.privonex.R;
+import com.privonex.wxapi.WXEntryActivity;
+import com.privonex.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetileActivityTest {
+
+    private static final String[] DISH = {"G:103:1"};
+
+    @Before
+    public void setUp() {
+        AppRun.waitForBackend();
+        MainActivity.statuss = false;
+        MainActivity.isreceive = false;
+        MyCouponsActivity.coupon = false;
+    }
+
+    @Test
+    public void toPayShowsTheOrderAndEachWayToPayStaysUnpaid() throws Exception {
+        OrderSteps.userIn("22");
+        JSONObject o = OrderSteps.order(OrderSteps.coupon(), new String[] {"G:101:2", "G:102:2"});
+        OrderDetileActivity detail = detail(1, "去支付");
+        assertEquals("待付款", OrderSteps.text(detail, R.id.order_type));
+        assertEquals("订单号:" + o.getString("orderId"), OrderSteps.text(detail, R.id.order_order_id));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.payment).getVisibility());
+        ListView items = (ListView) detail.findViewById(R.id.order_list);
+        assertEquals("红烧肉 ×2 58.00", item(items, 0));
+        assertEquals("土鸡蛋一盒(赠品) ×1 0.00", item(items, 2));
+        assertEquals("已抵扣优惠券:￥20.00", OrderSteps.text(detail, R.id.order_service_deduction));
+        assertEquals("包含代买配送费：￥0.00", OrderSteps.text(detail, R.id.order_service_charge));
+        assertEquals("实付金额：￥114.00", OrderSteps.text(detail, R.id.order_order_amount));
+        assertEquals("收货人:张三", OrderSteps.text(detail, R.id.order_customer_nane));
+        assertEquals("配送地址:北京市海淀区漕溪北路1号", OrderSteps.text(detail, R.id.order_customer_address));
+        assertEquals(o.getString("techName"), OrderSteps.text(detail, R.id.order_tech_name));
+        assertEquals(OrderSteps.tech(o.getString("techId")).getString("skillScore") + ".0",
+                OrderSteps.text(detail, R.id.order_tech_xx));
+
+        detail.findViewById(R.id.orderdetail_aunt).performClick();
+        MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).equals(o.getString("techName"))));
+        aunt.findViewById(R.id.mine_btn).performClick();
+        MineInfoActivity info = (MineInfoActivity) AppRun.startNext(aunt);
+        assertEquals(View.GONE, info.findViewById(R.id.mineinfo_buttom).getVisibility()); // no 选择 after ordering
+
+        detail.findViewById(R.id.rel_deweixin).performClick();
+        detail.findViewById(R.id.order_button).performClick();
+        Activity weixin = AppRun.startNext(OrderSteps.next(detail));
+        assertTrue(weixin instanceof WXPayEntryActivity);
+        assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());
+        assertOrdersTab(weixin);
+
+        detail.findViewById(R.id.rel_deyinlian).performClick();
+        detail.findViewById(R.id.order_button).performClick();
+        Intent plugin = shadowOf(OrderSteps.next(detail)).getNextStartedActivity();
+        Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
+        shadowOf(detail).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
+        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
+        result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertOrdersTab(OrderSteps.next(detail));
+
+        detail.findViewById(R.id.rel_dezhifubao).performClick();
+        detail.findViewById(R.id.order_button).performClick();
+        Intent alipay = shadowOf(detail).peekNextStartedActivity();
+        assertEquals("114.00", alipay.getStringExtra("orderAmount"));
+        assertOrdersTab(OrderSteps.next(AppRun.startNext(detail)));
+        assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
+        assertEquals("TOPAY", OrderSteps.orders("").getJSONObject(0).getString("button"));
+    }
+
+    @Test
+    public void inProgressCallsTheAuntAndConfirmsReceipt() throws Exception {
+        OrderSteps.userIn("22");
+        JSONObject o = OrderSteps.order("", DISH, "paid");
+        OrderDetileActivity detail = detail(1, "确认收货");
+        assertEquals("菜品采配中", OrderSteps.text(detail, R.id.order_type));
+        detail.findViewById(R.id.order_tech_phone).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://" + OrderSteps.api("http://www.service.example/profile/tech", "techid=" + o.getString("techId"))
+                .getJSONObject("data").getString("phoneNo"), call.getDataString());
+
+        detail.findViewById(R.id.order_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
+        Intent comment = shadowOf(OrderSteps.next(detail)).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(o.getString("branchId"), comment.getStringExtra("branchId"));
+        assertEquals("TOCOMMENT", OrderSteps.orders("").getJSONObject(0).getString("button"));
+    }
+
+    @Test
+    public void receivedOpensTheCommentAndDoneSharesIt() throws Exception {
+        OrderSteps.userIn("22");
+        JSONObject received = OrderSteps.order("", DISH, "paid", "received");
+        OrderSteps.order("", DISH, "paid", "received", "commented");
+        OrderDetileActivity toComment = detail(2, "去评价");
+        toComment.findViewById(R.id.order_button).performClick();
+        Intent comment = shadowOf(toComment).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(received.getString("branchId"), comment.getStringExtra("branchId"));
+        assertTrue(toComment.isFinishing());
+
+        OrderDetileActivity done = detail(1, "分享到朋友圈");
+        assertEquals("订单已完成", OrderSteps.text(done, R.id.order_type));
+        done.findViewById(R.id.order_button).performClick();
+        Activity entry = AppRun.startNext(done);
+        assertTrue(entry instanceof WXEntryActivity);
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("分享成功，送您一张优惠券", OrderSteps.text(
+                ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.coupon_message));
+        assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(1).getString("couponName"));
+    }
+
+    /** The orders tab, then row i: the order's detail once its button reads the given text. */
+    private static OrderDetileActivity detail(int i, String button) {
+        OrderActivity orders = OrderActivityTest.ordersTab();
+        ListView list = (ListView) orders.findViewById(R.id.order_listed);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) >= i));
+        list.performItemClick(OrderSteps.row(list, i), i, i);
+        OrderDetileActivity detail = (OrderDetileActivity) AppRun.startNext(orders);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(detail, R.id.order_button).equals(button)));
+        return detail;
+    }
+
+    private static String item(ListView items, int i) {
+        View row = items.getAdapter().getView(i, null, items);
+        return OrderSteps.text(row, R.id.order_item_name) + " " + OrderSteps.text(row, R.id.order_item_number) + " "
+                + OrderSteps.text(row, R.id.order_item_price);
+    }
+
+    private static void assertOrdersTab(Activity from) {
+        assertEquals(MainActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MainActivity.statuss);
+        MainActivity.statuss = false;
+    }
+}
