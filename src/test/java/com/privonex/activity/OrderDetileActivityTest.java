@@ -60,7 +60,8 @@ public class OrderDetileActivityTest {
 
         detail.findViewById(R.id.orderdetail_aunt).performClick();
         MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).equals(o.getString("techName"))));
+        String name = o.getString("techName");
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).equals(name)));
         aunt.findViewById(R.id.mine_btn).performClick();
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(aunt);
         assertEquals(View.GONE, info.findViewById(R.id.mineinfo_buttom).getVisibility()); // no 选择 after ordering

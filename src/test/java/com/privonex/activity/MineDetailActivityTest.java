@@ -1,0 +1,106 @@
+package com.privonex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.privonex.AppRun;
+import com.privonex.OrderSteps;
+import com.privonex.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        AppRun.waitForBackend();
+    }
+
+    @Test
+    public void showsTheAuntWithHerCommentsAndOpensLevelAndProfile() throws Exception {
+        String phone = OrderSteps.user();
+        JSONObject o = OrderSteps.order("", new String[] {"G:103:1"}, "paid", "received");
+        String techId = o.getString("techId");
+        OrderSteps.commentWithPhoto(o.getString("branchId"), "照片评价" + phone);
+        OrderSteps.api("http://www.shop.example/user/cart/vegetable/add/G", "rsId=101&quantity=1");
+        MinemanningActivity aunts = OrderSteps.aunts();
+        int row = 1;
+        while (!MinemanningActivity.list.get(row - 1).getTechId().equals(techId)) {
+            row++;
+        }
+        ListView list = (ListView) aunts.findViewById(R.id.mm_listview);
+        list.performItemClick(OrderSteps.row(list, row), row, row);
+        MineDetailActivity detail = (MineDetailActivity) AppRun.startNext(aunts);
+        ListView comments = (ListView) detail.findViewById(R.id.minedetail_listview);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(detail, R.id.minedetail_name).length() > 0
+                && OrderSteps.rows(comments) > 0));
+        JSONObject head = OrderSteps.api("http://api.example/comment/VEGETABLE/tech", "eval=1&techId=" + techId)
+                .getJSONObject("data");
+        JSONObject tech = head.getJSONObject("tech");
+        assertEquals(tech.getString("techName"), OrderSteps.text(detail, R.id.minedetail_name));
+        assertEquals("完成订单数:" + tech.getString("successOrder"), OrderSteps.text(detail, R.id.minedetail_ordernum));
+        assertEquals(tech.getString("punctualityScore") + ".0", OrderSteps.text(detail, R.id.minedetail_ss));
+        assertEquals(getLevel(tech), shadowOf(detail.findViewById(R.id.minedetail_dj).getBackground()).getCreatedFromResId());
+        JSONObject total = head.getJSONObject("commentTotal");
+        assertEquals("(" + total.getString("goodEval") + ")", OrderSteps.text(detail, R.id.person_good_comment));
+        assertEquals("(" + total.getString("badEval") + ")", OrderSteps.text(detail, R.id.person_bad_comment));
+        View newest = OrderSteps.row(comments, 1);
+        assertEquals("照片评价" + phone, OrderSteps.text(newest, R.id.comment_content));
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.comment_img1).getVisibility());
+        assertEquals(View.GONE, newest.findViewById(R.id.comment_img2).getVisibility());
+
+        detail.findViewById(R.id.mid_comment).performClick();
+        int middle = Math.min(10, Integer.parseInt(total.getString("middleEval")));
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == middle));
+        detail.findViewById(R.id.good_comment).performClick();
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) > 0 && OrderSteps.text(OrderSteps.row(comments, 1),
+                R.id.comment_content).equals("照片评价" + phone)));
+        int good = OrderSteps.rows(comments);
+        detail.onRefresh();
+        OrderSteps.later(1);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == good));
+        OrderSteps.row(comments, comments.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content)
+                .performClick();
+        OrderSteps.later(1);
+        assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.minedetail_dj).performClick();
+        LevelActivity level = (LevelActivity) AppRun.startNext(detail);
+        assertEquals("等级说明", OrderSteps.text(level, R.id.ym_top_title));
+
+        detail.findViewById(R.id.mine_btn).performClick();
+        MineInfoActivity info = (MineInfoActivity) AppRun.startNext(detail);
+        JSONObject profile = OrderSteps.api("http://www.service.example/profile/tech", "techid=" + techId).getJSONObject("data");
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(info, R.id.mineinfo_name).length() > 0));
+        assertEquals(profile.getString("realName"), OrderSteps.text(info, R.id.mineinfo_zsxm));
+        assertEquals(profile.getString("cardid"), OrderSteps.text(info, R.id.mineinfo_zjrz));
+        assertEquals(profile.getString("techResume"), OrderSteps.text(info, R.id.mineinfo_jj));
+        info.findViewById(R.id.mineinfo_jkzm).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.image_photo) != null);
+        info.findViewById(R.id.mineinfo_choose).performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("orderFile", 0)
+                .getString("isorder", null));
+
+        detail.findViewById(R.id.minedetail_choose).performClick();
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
+    private static int getLevel(JSONObject tech) throws Exception {
+        return com.privonex.common.SetLevel.setBackground(Integer.parseInt(tech.getString("techLevel")));
+    }
+}
