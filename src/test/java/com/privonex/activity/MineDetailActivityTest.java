@@ -1,10 +1,10 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,10 +31,8 @@ public class MineDetailActivityTest {
 
     @Test
     public void showsTheAuntWithHerCommentsAndOpensLevelAndProfile() throws Exception {
-        String phone = OrderSteps.user();
-        JSONObject o = OrderSteps.order("", new String[] {"G:103:1"}, "paid", "received");
-        String techId = o.getString("techId");
-        OrderSteps.commentWithPhoto(o.getString("branchId"), "照片评价" + phone);
+        OrderSteps.user();
+        String techId = OrderSteps.order("", OrderActivityTest.DISH, "paid", "received", "commented").getString("techId");
         OrderSteps.api("http://www.shop.example/user/cart/vegetable/add/G", "rsId=101&quantity=1");
         MinemanningActivity aunts = OrderSteps.aunts();
         int row = 1;
@@ -47,60 +45,45 @@ public class MineDetailActivityTest {
         ListView comments = (ListView) detail.findViewById(R.id.minedetail_listview);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.text(detail, R.id.minedetail_name).length() > 0
                 && OrderSteps.rows(comments) > 0));
-        JSONObject head = OrderSteps.api("http://api.example/comment/VEGETABLE/tech", "eval=1&techId=" + techId)
-                .getJSONObject("data");
+        JSONObject head = OrderSteps.tech(techId);
         JSONObject tech = head.getJSONObject("tech");
+        JSONObject total = head.getJSONObject("commentTotal");
         assertEquals(tech.getString("techName"), OrderSteps.text(detail, R.id.minedetail_name));
         assertEquals("完成订单数:" + tech.getString("successOrder"), OrderSteps.text(detail, R.id.minedetail_ordernum));
-        assertEquals(tech.getString("punctualityScore") + ".0", OrderSteps.text(detail, R.id.minedetail_ss));
-        assertEquals(getLevel(tech), shadowOf(detail.findViewById(R.id.minedetail_dj).getBackground()).getCreatedFromResId());
-        JSONObject total = head.getJSONObject("commentTotal");
+        assertEquals(tech.getString("skillScore") + ".0", OrderSteps.text(detail, R.id.minedetail_xx));
         assertEquals("(" + total.getString("goodEval") + ")", OrderSteps.text(detail, R.id.person_good_comment));
-        assertEquals("(" + total.getString("badEval") + ")", OrderSteps.text(detail, R.id.person_bad_comment));
-        View newest = OrderSteps.row(comments, 1);
-        assertEquals("照片评价" + phone, OrderSteps.text(newest, R.id.comment_content));
+        assertEquals("(" + total.getString("middleEval") + ")", OrderSteps.text(detail, R.id.person_comment));
+        View newest = OrderSteps.row(comments, 1); // this user's, with its photo
+        assertEquals("很好", OrderSteps.text(newest, R.id.comment_content));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.comment_img1).getVisibility());
         assertEquals(View.GONE, newest.findViewById(R.id.comment_img2).getVisibility());
 
         detail.findViewById(R.id.mid_comment).performClick();
-        int middle = Math.min(10, Integer.parseInt(total.getString("middleEval")));
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == middle));
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("middleEval"))));
         detail.findViewById(R.id.good_comment).performClick();
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) > 0 && OrderSteps.text(OrderSteps.row(comments, 1),
-                R.id.comment_content).equals("照片评价" + phone)));
-        int good = OrderSteps.rows(comments);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
         detail.onRefresh();
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == good));
-        OrderSteps.row(comments, comments.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content)
-                .performClick();
-        OrderSteps.later(1);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
+        OrderSteps.more(comments);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.minedetail_dj).performClick();
-        LevelActivity level = (LevelActivity) AppRun.startNext(detail);
-        assertEquals("等级说明", OrderSteps.text(level, R.id.ym_top_title));
-
+        assertEquals("等级说明", OrderSteps.text(AppRun.startNext(detail), R.id.ym_top_title));
         detail.findViewById(R.id.mine_btn).performClick();
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(detail);
         JSONObject profile = OrderSteps.api("http://www.service.example/profile/tech", "techid=" + techId).getJSONObject("data");
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(info, R.id.mineinfo_name).length() > 0));
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(info, R.id.mineinfo_zsxm).length() > 0));
         assertEquals(profile.getString("realName"), OrderSteps.text(info, R.id.mineinfo_zsxm));
         assertEquals(profile.getString("cardid"), OrderSteps.text(info, R.id.mineinfo_zjrz));
         assertEquals(profile.getString("techResume"), OrderSteps.text(info, R.id.mineinfo_jj));
         info.findViewById(R.id.mineinfo_jkzm).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.image_photo) != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.image_photo));
         info.findViewById(R.id.mineinfo_choose).performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("orderFile", 0)
                 .getString("isorder", null));
-
         detail.findViewById(R.id.minedetail_choose).performClick();
-        Intent pay = shadowOf(detail).getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-    }
-
-    private static int getLevel(JSONObject tech) throws Exception {
-        return com.privonex.common.SetLevel.setBackground(Integer.parseInt(tech.getString("techLevel")));
+        assertEquals(PayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 }

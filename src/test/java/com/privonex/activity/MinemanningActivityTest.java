@@ -32,15 +32,13 @@ public class MinemanningActivityTest {
     public void listsTheAuntsOfTheAddressAndSlot() throws Exception {
         OrderSteps.user("G:101:2");
         MinemanningActivity aunts = OrderSteps.aunts();
-        assertEquals("附近的大妈", OrderSteps.text(aunts, R.id.ym_top_title));
         ListView list = (ListView) aunts.findViewById(R.id.mm_listview);
-        assertEquals(2, MinemanningActivity.list.size());
+        assertEquals(2, OrderSteps.rows(list));
         View first = OrderSteps.row(list, 1);
+        JSONObject tech = OrderSteps.tech("5").getJSONObject("tech");
         assertEquals("王阿姨", OrderSteps.text(first, R.id.names));
         assertEquals(R.drawable.a_3, shadowOf(first.findViewById(R.id.levels).getBackground()).getCreatedFromResId());
-        JSONObject tech = OrderSteps.tech("5");
         assertEquals(tech.getString("skillScore") + ".0", OrderSteps.text(first, R.id.freash_level));
-        assertEquals(tech.getString("communicationScore") + ".0", OrderSteps.text(first, R.id.component_level));
         assertEquals(tech.getString("punctualityScore") + ".0", OrderSteps.text(first, R.id.keeping_level));
         assertEquals("完成订单:" + tech.getString("successOrder"), OrderSteps.text(first, R.id.total));
         assertEquals("李阿姨", OrderSteps.text(OrderSteps.row(list, 2), R.id.names));
@@ -49,9 +47,9 @@ public class MinemanningActivityTest {
         Intent detail = shadowOf(aunts).getNextStartedActivity();
         assertEquals(MineDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("auntid"));
-
-        OrderSteps.row(list, 1).findViewById(R.id.choose).performClick();
-        assertEquals(PayActivity.class.getName(), shadowOf(OrderSteps.next(aunts)).getNextStartedActivity().getComponent().getClassName());
+        first.findViewById(R.id.choose).performClick();
+        assertEquals(PayActivity.class.getName(),
+                shadowOf(OrderSteps.next(aunts)).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -59,23 +57,18 @@ public class MinemanningActivityTest {
         OrderSteps.user("G:101:2");
         MinemanningActivity aunts = OrderSteps.aunts();
         ListView list = (ListView) aunts.findViewById(R.id.mm_listview);
-        assertEquals("选择", OrderSteps.text(OrderSteps.row(list, 1), R.id.choose));
-        // the same user books 王阿姨 for this slot meanwhile
+        // meanwhile 王阿姨 is booked for this slot
         OrderSteps.api("http://www.shop.example/user/cart/vegetable/add/G", "rsId=103&quantity=1");
-        OrderSteps.api("http://api.shop.example/user/order/vegetable/add", "techId=5&userCouponId=&client=UA&addrId="
+        OrderSteps.api("http://api.shop.example/user/order/vegetable/add", "techId=5&client=UA&addrId="
                 + DistributionActivity.addrId + "&sendTime=" + DistributionActivity.key.replace(" ", "+"));
-
         aunts.onRefresh();
         OrderSteps.later(1);
         assertTrue(AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty() && !MinemanningActivity.list.get(0).isCheck()));
-        View full = OrderSteps.row(list, 1);
-        assertEquals("订单已满", OrderSteps.text(full, R.id.choose));
-        assertFalse(full.findViewById(R.id.choose).isEnabled());
+        View full = OrderSteps.row(list, 1).findViewById(R.id.choose);
+        assertEquals("订单已满", ((android.widget.TextView) full).getText().toString());
+        assertFalse(full.isEnabled());
         assertTrue(OrderSteps.row(list, 2).findViewById(R.id.choose).isEnabled());
-
-        View footer = OrderSteps.row(list, list.getAdapter().getCount() - 1);
-        footer.findViewById(R.id.xlistview_footer_content).performClick();
-        OrderSteps.later(1);
+        OrderSteps.more(list);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
     }
 

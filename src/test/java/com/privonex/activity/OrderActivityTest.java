@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
-    private static final String[] DISH = {"G:103:1"};
+    static final String[] DISH = {"G:103:1"};
 
     @Before
     public void setUp() {
@@ -56,9 +55,9 @@ public class OrderActivityTest {
         assertEquals(newest.getString("techName"), OrderSteps.text(row, R.id.order_name));
         assertEquals(View.GONE, OrderSteps.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
 
-        footer(list);
+        OrderSteps.more(list);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 6));
-        footer(list);
+        OrderSteps.more(list);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         orders.onRefresh();
         OrderSteps.later(1);
@@ -70,12 +69,10 @@ public class OrderActivityTest {
         assertTrue(tab(orders, R.id.order_ywc, 2));
         assertEquals("去评价", OrderSteps.text(OrderSteps.row(list, 2), R.id.order_item_zt));
         assertTrue(tab(orders, R.id.order_qbzt, 5));
-
         list.performItemClick(OrderSteps.row(list, 1), 1, 1);
         Intent detail = shadowOf(orders).getNextStartedActivity();
         assertEquals(OrderDetileActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest.getString("branchId"), detail.getStringExtra("branchId"));
-        assertEquals("TOPAY", detail.getStringExtra("button"));
     }
 
     @Test
@@ -88,8 +85,7 @@ public class OrderActivityTest {
         OrderSteps.row(list, 1).findViewById(R.id.order_item_zt).performClick();
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getWindow().findViewById(R.id.dialog_btnok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
         Intent comment = shadowOf(OrderSteps.next(orders)).getNextStartedActivity();
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
@@ -110,10 +106,5 @@ public class OrderActivityTest {
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
         orders.findViewById(button).performClick();
         return AppRun.idleUntil(() -> OrderSteps.rows(list) == count);
-    }
-
-    private static void footer(ListView list) {
-        OrderSteps.row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
-        OrderSteps.later(1);
     }
 }

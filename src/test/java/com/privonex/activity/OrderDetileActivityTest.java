@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -28,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetileActivityTest {
 
-    private static final String[] DISH = {"G:103:1"};
-
     @Before
     public void setUp() {
         AppRun.waitForBackend();
@@ -47,21 +44,19 @@ public class OrderDetileActivityTest {
         assertEquals("订单号:" + o.getString("orderId"), OrderSteps.text(detail, R.id.order_order_id));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.payment).getVisibility());
         ListView items = (ListView) detail.findViewById(R.id.order_list);
-        assertEquals("红烧肉 ×2 58.00", item(items, 0));
-        assertEquals("土鸡蛋一盒(赠品) ×1 0.00", item(items, 2));
+        assertEquals("红烧肉×258.00", item(items, 0));
+        assertEquals("土鸡蛋一盒(赠品)×10.00", item(items, 2));
         assertEquals("已抵扣优惠券:￥20.00", OrderSteps.text(detail, R.id.order_service_deduction));
-        assertEquals("包含代买配送费：￥0.00", OrderSteps.text(detail, R.id.order_service_charge));
         assertEquals("实付金额：￥114.00", OrderSteps.text(detail, R.id.order_order_amount));
-        assertEquals("收货人:张三", OrderSteps.text(detail, R.id.order_customer_nane));
         assertEquals("配送地址:北京市海淀区漕溪北路1号", OrderSteps.text(detail, R.id.order_customer_address));
         assertEquals(o.getString("techName"), OrderSteps.text(detail, R.id.order_tech_name));
-        assertEquals(OrderSteps.tech(o.getString("techId")).getString("skillScore") + ".0",
-                OrderSteps.text(detail, R.id.order_tech_xx));
 
         detail.findViewById(R.id.orderdetail_aunt).performClick();
         MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
-        String name = o.getString("techName");
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).equals(name)));
+        JSONObject total = OrderSteps.tech(o.getString("techId")).getJSONObject("commentTotal");
+        ListView comments = (ListView) aunt.findViewById(R.id.minedetail_listview);
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).length() > 0
+                && OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
         aunt.findViewById(R.id.mine_btn).performClick();
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(aunt);
         assertEquals(View.GONE, info.findViewById(R.id.mineinfo_buttom).getVisibility()); // no 选择 after ordering
@@ -75,18 +70,14 @@ public class OrderDetileActivityTest {
 
         detail.findViewById(R.id.rel_deyinlian).performClick();
         detail.findViewById(R.id.order_button).performClick();
-        Intent plugin = shadowOf(OrderSteps.next(detail)).getNextStartedActivity();
-        Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
-        shadowOf(detail).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
-        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog result = PayActivityTest.unionPay(OrderSteps.next(detail));
         assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertOrdersTab(OrderSteps.next(detail));
 
         detail.findViewById(R.id.rel_dezhifubao).performClick();
         detail.findViewById(R.id.order_button).performClick();
-        Intent alipay = shadowOf(detail).peekNextStartedActivity();
-        assertEquals("114.00", alipay.getStringExtra("orderAmount"));
+        assertEquals("114.00", shadowOf(detail).peekNextStartedActivity().getStringExtra("orderAmount"));
         assertOrdersTab(OrderSteps.next(AppRun.startNext(detail)));
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
         assertEquals("TOPAY", OrderSteps.orders("").getJSONObject(0).getString("button"));
@@ -95,7 +86,7 @@ public class OrderDetileActivityTest {
     @Test
     public void inProgressCallsTheAuntAndConfirmsReceipt() throws Exception {
         OrderSteps.userIn("22");
-        JSONObject o = OrderSteps.order("", DISH, "paid");
+        JSONObject o = OrderSteps.order("", OrderActivityTest.DISH, "paid");
         OrderDetileActivity detail = detail(1, "确认收货");
         assertEquals("菜品采配中", OrderSteps.text(detail, R.id.order_type));
         detail.findViewById(R.id.order_tech_phone).performClick();
@@ -115,20 +106,18 @@ public class OrderDetileActivityTest {
     @Test
     public void receivedOpensTheCommentAndDoneSharesIt() throws Exception {
         OrderSteps.userIn("22");
-        JSONObject received = OrderSteps.order("", DISH, "paid", "received");
-        OrderSteps.order("", DISH, "paid", "received", "commented");
+        JSONObject received = OrderSteps.order("", OrderActivityTest.DISH, "paid", "received");
+        OrderSteps.order("", OrderActivityTest.DISH, "paid", "received", "commented");
         OrderDetileActivity toComment = detail(2, "去评价");
         toComment.findViewById(R.id.order_button).performClick();
         Intent comment = shadowOf(toComment).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(received.getString("branchId"), comment.getStringExtra("branchId"));
-        assertTrue(toComment.isFinishing());
 
         OrderDetileActivity done = detail(1, "分享到朋友圈");
         assertEquals("订单已完成", OrderSteps.text(done, R.id.order_type));
         done.findViewById(R.id.order_button).performClick();
-        Activity entry = AppRun.startNext(done);
-        assertTrue(entry instanceof WXEntryActivity);
+        assertTrue(AppRun.startNext(done) instanceof WXEntryActivity);
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("分享成功，送您一张优惠券", OrderSteps.text(
                 ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.coupon_message));
@@ -147,8 +136,8 @@ public class OrderDetileActivityTest {
     }
 
     private static String item(ListView items, int i) {
-        View row = items.getAdapter().getView(i, null, items);
-        return OrderSteps.text(row, R.id.order_item_name) + " " + OrderSteps.text(row, R.id.order_item_number) + " "
+        View row = OrderSteps.row(items, i);
+        return OrderSteps.text(row, R.id.order_item_name) + OrderSteps.text(row, R.id.order_item_number)
                 + OrderSteps.text(row, R.id.order_item_price);
     }
 

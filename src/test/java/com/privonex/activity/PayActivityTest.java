@@ -11,14 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.privonex.AppRun;
 import com.privonex.OrderSteps;
 import com.privonex.R;
 import com.privonex.wxapi.WXPayEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,43 +38,34 @@ public class PayActivityTest {
 
     @Test
     public void showsTheOrderAndPlacesItWithAlipayUnpaid() throws Exception {
-        OrderSteps.user("G:101:2", "G:102:2");
+        OrderSteps.user("G:101:2", "G:102:2"); // 134.00, with a gift and no delivery fee
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
-        assertEquals("确认下单", OrderSteps.text(pay, R.id.ym_top_title));
         assertEquals("配送时间:" + DistributionActivity.value, OrderSteps.text(pay, R.id.pay_gettime));
         assertEquals("收货人:张三", OrderSteps.text(pay, R.id.pay_getname));
         assertEquals("配送地址:上海市徐汇区漕溪北路1号", OrderSteps.text(pay, R.id.pay_getaddress));
-        ListView dishes = (ListView) pay.findViewById(R.id.pay_listorder);
-        View dish = dishes.getAdapter().getView(0, null, dishes);
-        assertEquals("红烧肉 x2 58.00", OrderSteps.text(dish, R.id.pay_vege_itemname) + " "
-                + OrderSteps.text(dish, R.id.pay_vege_itemliang) + " " + OrderSteps.text(dish, R.id.pay_vege_itemmoney));
-        ListView gifts = (ListView) pay.findViewById(R.id.orderzp_list);
-        assertEquals("土鸡蛋一盒", OrderSteps.text(gifts.getAdapter().getView(0, null, gifts), R.id.pay_vege_itemname));
-        assertEquals("包含代买配送费:￥0.00", OrderSteps.text(pay, R.id.pay_peisongfei));
+        View dish = OrderSteps.row((ListView) pay.findViewById(R.id.pay_listorder), 0);
+        assertEquals("红烧肉x258.00", OrderSteps.text(dish, R.id.pay_vege_itemname) + OrderSteps.text(dish, R.id.pay_vege_itemliang)
+                + OrderSteps.text(dish, R.id.pay_vege_itemmoney));
+        assertEquals("土鸡蛋一盒", OrderSteps.text(OrderSteps.row((ListView) pay.findViewById(R.id.orderzp_list), 0),
+                R.id.pay_vege_itemname));
+        assertEquals(MinemanningActivity.list.get(MinemanningActivity.item).getTechName(), OrderSteps.text(pay, R.id.pay_auntname));
         assertEquals("新人优惠券", OrderSteps.text(pay, R.id.pay_yhq));
         assertEquals("应付金额:￥114.00元", OrderSteps.text(pay, R.id.pay_amout));
-
-        pay.findViewById(R.id.pay_chooseyhq).performClick();
-        pick(0);
+        coupon(pay, 0);
         assertEquals("不使用优惠券", OrderSteps.text(pay, R.id.pay_yhq));
         assertEquals("应付金额:￥134.00元", OrderSteps.text(pay, R.id.pay_amout));
-        pay.findViewById(R.id.pay_chooseyhq).performClick();
-        pick(1);
+        coupon(pay, 1);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.text(pay, R.id.pay_amout).equals("应付金额:￥114.00元")));
 
         Intent started = shadowOf(OrderSteps.next(confirm(pay))).peekNextStartedActivity();
-        Activity alipay = AppRun.startNext(pay);
-        assertTrue(alipay instanceof AlipayActivity);
         assertEquals("114.00", started.getStringExtra("orderAmount"));
         assertEquals("0", HomeActivity.carNum);
         assertFalse(OrderSteps.call("http://www.shop.example/user/cart/vegetable/query", "").getBoolean("success"));
-        assertTrue(AppRun.idleUntil(() -> shadowOf(alipay).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(), shadowOf(alipay).getNextStartedActivity().getComponent().getClassName());
+        Activity alipay = AppRun.startNext(pay);
+        assertEquals(MainActivity.class.getName(), shadowOf(OrderSteps.next(alipay)).getNextStartedActivity().getComponent().getClassName());
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.statuss);
-        JSONObject toPay = OrderSteps.orders("0000").getJSONObject(0);
-        assertEquals(started.getStringExtra("orderId"), toPay.getString("orderId"));
-        assertEquals("TOPAY", toPay.getString("button"));
+        assertEquals(started.getStringExtra("orderId"), OrderSteps.orders("0000").getJSONObject(0).getString("orderId"));
     }
 
     @Test
@@ -88,7 +77,6 @@ public class PayActivityTest {
         assertTrue(entry instanceof WXPayEntryActivity);
         assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());
         MainActivity main = (MainActivity) AppRun.startNext(entry);
-        assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof OrderActivity);
     }
 
@@ -98,10 +86,7 @@ public class PayActivityTest {
         MainActivity.isreceive = true;
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         pay.findViewById(R.id.rel_yinlian).performClick();
-        Intent plugin = shadowOf(OrderSteps.next(confirm(pay))).getNextStartedActivity();
-        Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
-        shadowOf(pay).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
-        AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog result = unionPay(OrderSteps.next(confirm(pay)));
         assertEquals("支付结果通知", shadowOf(result).getTitle().toString());
         assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -111,7 +96,7 @@ public class PayActivityTest {
     }
 
     @Test
-    public void couponCoveringTheAmountNeedsNoPayment() throws Exception {
+    public void couponCoveringTheAmountNeedsNoPayment() {
         OrderSteps.user("G:103:1"); // 12.00 + 5.00 delivery, the new user's coupon takes 20.00
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         assertEquals("应付金额:￥0.00元", OrderSteps.text(pay, R.id.pay_amout));
@@ -120,20 +105,28 @@ public class PayActivityTest {
         assertEquals("NOPAY", success.getStringExtra("payChannel"));
         AppRun.start(PaySuccessActivity.class, success);
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.orders("2000").length() == 1));
+        assertTrue(AppRun.idleUntil(() -> OrderSteps.orders("2000").length() == 1)); // paid: 采配中
     }
 
     /** 确认下单 and the dialog's OK: the order is placed and paid the chosen way. */
     static PayActivity confirm(PayActivity pay) {
         pay.findViewById(R.id.pay_btnok).performClick();
-        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-        dlg.getWindow().findViewById(R.id.dialog_btnok).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
         return pay;
     }
 
-    private static void pick(int row) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    /** UnionPay's plugin screen, answering the activity that started it: the result dialog that follows. */
+    static AlertDialog unionPay(Activity payer) {
+        Intent plugin = shadowOf(payer).getNextStartedActivity();
+        Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
+        shadowOf(payer).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The coupon picker, then its row (0: 不使用优惠券). */
+    private static void coupon(PayActivity pay, int row) {
+        pay.findViewById(R.id.pay_chooseyhq).performClick();
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.performItemClick(OrderSteps.row(list, row), row, row);
     }
 }

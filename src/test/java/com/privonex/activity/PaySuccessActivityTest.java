@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.privonex.AppRun;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PaySuccessActivityTest {
 
-    private Activity entry;
-
     @Before
     public void setUp() {
         AppRun.waitForBackend();
@@ -39,7 +38,7 @@ public class PaySuccessActivityTest {
     }
 
     @Test
-    public void paidWithAlipayShowsTheOrderAndTheFirstShareGetsACoupon() throws Exception {
+    public void paidWithAlipayShowsTheOrderAndOnlyTheFirstShareGetsACoupon() throws Exception {
         OrderSteps.user("G:101:2");
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         PayTask.testResultStatus = "9000";
@@ -49,34 +48,34 @@ public class PaySuccessActivityTest {
         PaySuccessActivity success = AppRun.start(PaySuccessActivity.class, paid);
         OrderSteps.later(1);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.text(success, R.id.success_orderid).length() > 4));
-        JSONObject order = OrderSteps.orders("2000").getJSONObject(0); // paid: now 采配中
+        JSONObject order = OrderSteps.orders("2000").getJSONObject(0); // paid: 采配中
         assertEquals(paid.getStringExtra("orderId"), order.getString("orderId"));
         assertEquals("订单号:" + order.getString("branchId"), OrderSteps.text(success, R.id.success_orderid));
         assertEquals("下单时间:" + order.getString("createTime"), OrderSteps.text(success, R.id.success_ordertime));
         assertEquals("预计会在" + order.getString("serverDate") + order.getString("serverTime") + "送到您手上",
                 OrderSteps.text(success, R.id.success_gettime));
 
-        AlertDialog dlg = share(success);
-        assertEquals("分享成功，送您一张优惠券", OrderSteps.text(dlg.getWindow().getDecorView(), R.id.coupon_message));
+        View dlg = share(success, R.id.look_btnok);
+        assertEquals("分享成功，送您一张优惠券", OrderSteps.text(dlg, R.id.coupon_message));
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(0).getString("couponName")); // the first was used
-        dlg.getWindow().findViewById(R.id.look_btnok).performClick();
         assertEquals(MyCouponsActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
-
-        dlg = share(success);
-        assertEquals("分享成功！该订单已领取过优惠券", OrderSteps.text(dlg.getWindow().getDecorView(), R.id.known_message));
-        dlg.getWindow().findViewById(R.id.known).performClick();
+        dlg = share(success, R.id.known);
+        assertEquals("分享成功！该订单已领取过优惠券", OrderSteps.text(dlg, R.id.known_message));
         assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MainActivity.statuss);
     }
 
-    /** 分享: WeChat's answer comes back to WXEntryActivity, which tells the server and shows what it answers. */
-    private AlertDialog share(PaySuccessActivity success) {
+    private Activity entry;
+
+    /** 分享: WeChat answers WXEntryActivity, which tells the server; its dialog, whose button is then tapped. */
+    private View share(PaySuccessActivity success, int button) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         success.findViewById(R.id.success_btnfx).performClick();
         entry = AppRun.startNext(success);
         assertTrue(entry instanceof WXEntryActivity);
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        View dlg = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        dlg.findViewById(button).performClick();
+        return dlg;
     }
-
 }
