@@ -71,10 +71,8 @@ public final class OrderSteps {
     }
 
     public static JSONObject call(String url, String form) {
-        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
         try {
-            return new JSONObject(Accounts.post(url, "webName=" + enc(sp.getString("webName", ""))
-                    + "&token=" + enc(sp.getString("token", "")) + "&" + form));
+            return new JSONObject(Accounts.post(url, session() + "&" + form));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -118,10 +116,8 @@ public final class OrderSteps {
 
     /** A good comment with one photo, as the comment screen sends it (multipart; the server also reads the query). */
     private static void comment(String branch) throws Exception {
-        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
         HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/user/comment/VEGETABLE?" + branch
-                + "&webName=" + enc(sp.getString("webName", "")) + "&token=" + enc(sp.getString("token", ""))
-                + "&evaluaction=1&skillScore=5&communicationScore=5&punctualityScore=5&commentText=" + enc("很好")).openConnection();
+                + "&" + session() + "&evaluaction=1&skillScore=5&communicationScore=5&punctualityScore=5&commentText=" + enc("很好")).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         try (OutputStream out = c.getOutputStream()) {
@@ -131,12 +127,6 @@ public final class OrderSteps {
             out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
         }
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
-    }
-
-    /** The user's first usable coupon (a new user has the registration coupon of 20.00). */
-    public static String coupon() throws Exception {
-        return api("http://api.shop.example/user/coupon/show/VEGETABLE", "").getJSONArray("data").getJSONObject(0)
-                .getString("userCouponId");
     }
 
     public static JSONArray coupons() {
@@ -195,6 +185,16 @@ public final class OrderSteps {
         return a;
     }
 
+    /** The screen the activity asks for next. */
+    public static Intent started(Activity a) {
+        return shadowOf(next(a)).getNextStartedActivity();
+    }
+
+    /** Its simple class name. */
+    public static String opened(Activity a) {
+        return started(a).getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
     /** The data rows of a MyListView (its adapter also counts the pull header and the footer). */
     public static int rows(ListView list) {
         return list.getAdapter().getCount() - 2;
@@ -231,6 +231,12 @@ public final class OrderSteps {
         w.layout(0, 0, 480, w.getMeasuredHeight());
         w.scrollTo(0, i * first.getLayoutParams().height);
         assertTrue("wheel", w.getSeletedIndex() == i);
+    }
+
+    /** The session that the login stored, as the app sends it. */
+    private static String session() {
+        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
+        return "webName=" + enc(sp.getString("webName", "")) + "&token=" + enc(sp.getString("token", ""));
     }
 
     private static String enc(String s) {

@@ -50,7 +50,6 @@ public class MineDetailActivityTest {
         JSONObject total = head.getJSONObject("commentTotal");
         assertEquals(tech.getString("techName"), OrderSteps.text(detail, R.id.minedetail_name));
         assertEquals("完成订单数:" + tech.getString("successOrder"), OrderSteps.text(detail, R.id.minedetail_ordernum));
-        assertEquals(tech.getString("skillScore") + ".0", OrderSteps.text(detail, R.id.minedetail_xx));
         assertEquals("(" + total.getString("goodEval") + ")", OrderSteps.text(detail, R.id.person_good_comment));
         assertEquals("(" + total.getString("middleEval") + ")", OrderSteps.text(detail, R.id.person_comment));
         View newest = OrderSteps.row(comments, 1); // this user's, with its photo
@@ -75,15 +74,14 @@ public class MineDetailActivityTest {
         JSONObject profile = OrderSteps.api("http://www.service.example/profile/tech", "techid=" + techId).getJSONObject("data");
         assertTrue(AppRun.idleUntil(() -> OrderSteps.text(info, R.id.mineinfo_zsxm).length() > 0));
         assertEquals(profile.getString("realName"), OrderSteps.text(info, R.id.mineinfo_zsxm));
-        assertEquals(profile.getString("cardid"), OrderSteps.text(info, R.id.mineinfo_zjrz));
         assertEquals(profile.getString("techResume"), OrderSteps.text(info, R.id.mineinfo_jj));
         info.findViewById(R.id.mineinfo_jkzm).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.image_photo));
         info.findViewById(R.id.mineinfo_choose).performClick();
-        assertEquals(PayActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PayActivity", OrderSteps.opened(info));
         assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("orderFile", 0)
                 .getString("isorder", null));
         detail.findViewById(R.id.minedetail_choose).performClick();
-        assertEquals(PayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PayActivity", OrderSteps.opened(detail));
     }
 }

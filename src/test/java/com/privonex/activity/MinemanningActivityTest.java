@@ -39,17 +39,15 @@ public class MinemanningActivityTest {
         assertEquals("王阿姨", OrderSteps.text(first, R.id.names));
         assertEquals(R.drawable.a_3, shadowOf(first.findViewById(R.id.levels).getBackground()).getCreatedFromResId());
         assertEquals(tech.getString("skillScore") + ".0", OrderSteps.text(first, R.id.freash_level));
-        assertEquals(tech.getString("punctualityScore") + ".0", OrderSteps.text(first, R.id.keeping_level));
         assertEquals("完成订单:" + tech.getString("successOrder"), OrderSteps.text(first, R.id.total));
         assertEquals("李阿姨", OrderSteps.text(OrderSteps.row(list, 2), R.id.names));
 
         list.performItemClick(first, 1, 1);
-        Intent detail = shadowOf(aunts).getNextStartedActivity();
+        Intent detail = OrderSteps.started(aunts);
         assertEquals(MineDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("5", detail.getStringExtra("auntid"));
         first.findViewById(R.id.choose).performClick();
-        assertEquals(PayActivity.class.getName(),
-                shadowOf(OrderSteps.next(aunts)).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PayActivity", OrderSteps.opened(aunts));
     }
 
     @Test

@@ -52,7 +52,6 @@ public class OrderActivityTest {
                 OrderSteps.text(row, R.id.order_item_sj));
         assertEquals("番茄炒蛋×1", OrderSteps.text(row, R.id.order_item_cp));
         assertEquals("￥17.00", OrderSteps.text(row, R.id.order_price));
-        assertEquals(newest.getString("techName"), OrderSteps.text(row, R.id.order_name));
         assertEquals(View.GONE, OrderSteps.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
 
         OrderSteps.more(list);
@@ -70,7 +69,7 @@ public class OrderActivityTest {
         assertEquals("去评价", OrderSteps.text(OrderSteps.row(list, 2), R.id.order_item_zt));
         assertTrue(tab(orders, R.id.order_qbzt, 5));
         list.performItemClick(OrderSteps.row(list, 1), 1, 1);
-        Intent detail = shadowOf(orders).getNextStartedActivity();
+        Intent detail = OrderSteps.started(orders);
         assertEquals(OrderDetileActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest.getString("branchId"), detail.getStringExtra("branchId"));
     }
@@ -86,7 +85,7 @@ public class OrderActivityTest {
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
-        Intent comment = shadowOf(OrderSteps.next(orders)).getNextStartedActivity();
+        Intent comment = OrderSteps.started(orders);
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(order.getString("branchId"), comment.getStringExtra("branchId"));

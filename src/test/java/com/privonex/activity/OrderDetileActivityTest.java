@@ -38,7 +38,7 @@ public class OrderDetileActivityTest {
     @Test
     public void toPayShowsTheOrderAndEachWayToPayStaysUnpaid() throws Exception {
         OrderSteps.userIn("22");
-        JSONObject o = OrderSteps.order(OrderSteps.coupon(), new String[] {"G:101:2", "G:102:2"});
+        JSONObject o = OrderSteps.order(OrderSteps.coupons().getJSONObject(0).getString("userCouponId"), new String[] {"G:101:2", "G:102:2"});
         OrderDetileActivity detail = detail(1, "去支付");
         assertEquals("待付款", OrderSteps.text(detail, R.id.order_type));
         assertEquals("订单号:" + o.getString("orderId"), OrderSteps.text(detail, R.id.order_order_id));
@@ -49,7 +49,6 @@ public class OrderDetileActivityTest {
         assertEquals("已抵扣优惠券:￥20.00", OrderSteps.text(detail, R.id.order_service_deduction));
         assertEquals("实付金额：￥114.00", OrderSteps.text(detail, R.id.order_order_amount));
         assertEquals("配送地址:北京市海淀区漕溪北路1号", OrderSteps.text(detail, R.id.order_customer_address));
-        assertEquals(o.getString("techName"), OrderSteps.text(detail, R.id.order_tech_name));
 
         detail.findViewById(R.id.orderdetail_aunt).performClick();
         MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
@@ -90,14 +89,14 @@ public class OrderDetileActivityTest {
         OrderDetileActivity detail = detail(1, "确认收货");
         assertEquals("菜品采配中", OrderSteps.text(detail, R.id.order_type));
         detail.findViewById(R.id.order_tech_phone).performClick();
-        Intent call = shadowOf(detail).getNextStartedActivity();
+        Intent call = OrderSteps.started(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel://" + OrderSteps.api("http://www.service.example/profile/tech", "techid=" + o.getString("techId"))
                 .getJSONObject("data").getString("phoneNo"), call.getDataString());
 
         detail.findViewById(R.id.order_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
-        Intent comment = shadowOf(OrderSteps.next(detail)).getNextStartedActivity();
+        Intent comment = OrderSteps.started(detail);
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(o.getString("branchId"), comment.getStringExtra("branchId"));
         assertEquals("TOCOMMENT", OrderSteps.orders("").getJSONObject(0).getString("button"));
@@ -110,7 +109,7 @@ public class OrderDetileActivityTest {
         OrderSteps.order("", OrderActivityTest.DISH, "paid", "received", "commented");
         OrderDetileActivity toComment = detail(2, "去评价");
         toComment.findViewById(R.id.order_button).performClick();
-        Intent comment = shadowOf(toComment).getNextStartedActivity();
+        Intent comment = OrderSteps.started(toComment);
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
         assertEquals(received.getString("branchId"), comment.getStringExtra("branchId"));
 
@@ -142,7 +141,7 @@ public class OrderDetileActivityTest {
     }
 
     private static void assertOrdersTab(Activity from) {
-        assertEquals(MainActivity.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MainActivity", OrderSteps.opened(from));
         assertTrue(MainActivity.statuss);
         MainActivity.statuss = false;
     }

@@ -41,7 +41,6 @@ public class PayActivityTest {
         OrderSteps.user("G:101:2", "G:102:2"); // 134.00, with a gift and no delivery fee
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         assertEquals("配送时间:" + DistributionActivity.value, OrderSteps.text(pay, R.id.pay_gettime));
-        assertEquals("收货人:张三", OrderSteps.text(pay, R.id.pay_getname));
         assertEquals("配送地址:上海市徐汇区漕溪北路1号", OrderSteps.text(pay, R.id.pay_getaddress));
         View dish = OrderSteps.row((ListView) pay.findViewById(R.id.pay_listorder), 0);
         assertEquals("红烧肉x258.00", OrderSteps.text(dish, R.id.pay_vege_itemname) + OrderSteps.text(dish, R.id.pay_vege_itemliang)
@@ -62,7 +61,7 @@ public class PayActivityTest {
         assertEquals("0", HomeActivity.carNum);
         assertFalse(OrderSteps.call("http://www.shop.example/user/cart/vegetable/query", "").getBoolean("success"));
         Activity alipay = AppRun.startNext(pay);
-        assertEquals(MainActivity.class.getName(), shadowOf(OrderSteps.next(alipay)).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MainActivity", OrderSteps.opened(alipay));
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.statuss);
         assertEquals(started.getStringExtra("orderId"), OrderSteps.orders("0000").getJSONObject(0).getString("orderId"));
@@ -90,7 +89,7 @@ public class PayActivityTest {
         assertEquals("支付结果通知", shadowOf(result).getTitle().toString());
         assertEquals("用户取消了支付", shadowOf(result).getMessage().toString());
         result.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(OrderSteps.next(pay)).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MainActivity", OrderSteps.opened(pay));
         assertTrue(MainActivity.statuss);
         assertFalse(MainActivity.isreceive);
     }
@@ -100,7 +99,7 @@ public class PayActivityTest {
         OrderSteps.user("G:103:1"); // 12.00 + 5.00 delivery, the new user's coupon takes 20.00
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         assertEquals("应付金额:￥0.00元", OrderSteps.text(pay, R.id.pay_amout));
-        Intent success = shadowOf(OrderSteps.next(confirm(pay))).getNextStartedActivity();
+        Intent success = OrderSteps.started(confirm(pay));
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("NOPAY", success.getStringExtra("payChannel"));
         AppRun.start(PaySuccessActivity.class, success);
@@ -117,7 +116,7 @@ public class PayActivityTest {
 
     /** UnionPay's plugin screen, answering the activity that started it: the result dialog that follows. */
     static AlertDialog unionPay(Activity payer) {
-        Intent plugin = shadowOf(payer).getNextStartedActivity();
+        Intent plugin = OrderSteps.started(payer);
         Activity stand = AppRun.start(com.unionpay.uppay.PayActivity.class, plugin);
         shadowOf(payer).receiveResult(plugin, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -43,7 +43,7 @@ public class PaySuccessActivityTest {
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
         PayTask.testResultStatus = "9000";
         Activity alipay = AppRun.startNext(OrderSteps.next(PayActivityTest.confirm(pay)));
-        Intent paid = shadowOf(OrderSteps.next(alipay)).getNextStartedActivity();
+        Intent paid = OrderSteps.started(alipay);
         assertEquals("ALIPAY", paid.getStringExtra("payChannel"));
         PaySuccessActivity success = AppRun.start(PaySuccessActivity.class, paid);
         OrderSteps.later(1);
@@ -58,10 +58,10 @@ public class PaySuccessActivityTest {
         View dlg = share(success, R.id.look_btnok);
         assertEquals("分享成功，送您一张优惠券", OrderSteps.text(dlg, R.id.coupon_message));
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(0).getString("couponName")); // the first was used
-        assertEquals(MyCouponsActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MyCouponsActivity", OrderSteps.opened(entry));
         dlg = share(success, R.id.known);
         assertEquals("分享成功！该订单已领取过优惠券", OrderSteps.text(dlg, R.id.known_message));
-        assertEquals(MainActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MainActivity", OrderSteps.opened(entry));
         assertTrue(MainActivity.statuss);
     }
 
