@@ -1,0 +1,49 @@
+package com.privonex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.privonex.AccountSteps;
+import com.privonex.Accounts;
+import com.privonex.AppRun;
+import com.privonex.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertDialogActivityTest {
+
+    @Before
+    public void setUp() {
+        AccountSteps.loggedOut();
+    }
+
+    @Test
+    public void sessionEndedElsewhereAsksToLogInAgain() throws Exception {
+        String phone = Accounts.loggedIn();
+        MainActivity main = AccountSteps.main();
+        JSONObject elsewhere = AccountSteps.serverLogin(phone, Accounts.PASSWORD);
+        assertTrue(elsewhere.getBoolean("success"));
+
+        main.findViewById(R.id.buttom_order).performClick();
+        assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
+        assertTrue(AppRun.idleUntil(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast())));
+        AlertDialogActivity notice = (AlertDialogActivity) AppRun.startNext(AccountSteps.tab(main));
+        assertEquals("同一账号已在其他设备登陆", AccountSteps.text(notice, R.id.known_message));
+        notice.findViewById(R.id.known).performClick();
+        LoginActivity login = (LoginActivity) AppRun.startNext(notice);
+        assertEquals("6", login.getIntent().getStringExtra("type"));
+
+        AccountSteps.type(login, R.id.login_name, phone);
+        AccountSteps.type(login, R.id.login_password, Accounts.PASSWORD);
+        login.findViewById(R.id.login_btnlogin).performClick();
+        assertTrue(AppRun.idleUntil(login::isFinishing));
+        assertEquals(MainActivity.TAB_HOME, MainActivity.tabHost.getCurrentTabTag());
+        assertEquals(elsewhere.getJSONObject("data").getString("webName"), AccountSteps.prefs().getString("webName", null));
+    }
+}
