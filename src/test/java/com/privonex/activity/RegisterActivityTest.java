@@ -62,7 +62,7 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void refusedInputsRegisterNothing() throws Exception {
+    public void refusedInputsRegisterNothingAndAgreementShows() throws Exception {
         RegisterActivity reg = AppRun.start(RegisterActivity.class, new Intent());
         type(reg, R.id.register_number, "1391234567");
         assertEquals("您输入的手机号码不正确,请重新输入", toastAfter(reg, R.id.register_btn_getyzm));
@@ -83,11 +83,7 @@ public class RegisterActivityTest {
         type(reg, R.id.register_pawtwo, Accounts.PASSWORD);
         assertEquals("验证码错误", toastAfter(reg, R.id.register_cj_ok));
         assertFalse(AccountSteps.serverLogin(phone, Accounts.PASSWORD).getBoolean("success"));
-    }
 
-    @Test
-    public void agreementShowsTheServersPage() throws Exception {
-        RegisterActivity reg = AppRun.start(RegisterActivity.class, new Intent());
         reg.findViewById(R.id.lookservice).performClick();
         ServiceAgreementActivity agreement = (ServiceAgreementActivity) AppRun.startNext(reg);
         String url = shadowOf((WebView) agreement.findViewById(R.id.webView_service)).getLastLoadedUrl();
