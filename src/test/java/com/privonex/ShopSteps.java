@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.privonex.activity.HomeActivity;
 import com.privonex.activity.MainActivity;
+import com.privonex.jpush.MyReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public final class ShopSteps {
         AppRun.waitForBackend();
         HomeActivity.areaCode = null;
         HomeActivity.carNum = "0";
+        MyReceiver.message = "";
         MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
         assertTrue("cities", AppRun.idleUntil(() -> HomeActivity.areaCode != null));
