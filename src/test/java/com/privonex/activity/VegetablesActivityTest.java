@@ -32,6 +32,7 @@ public class VegetablesActivityTest {
     private void openEveryDish() {
         dishes = ShopSteps.open(ShopSteps.home(), R.id.lin_5);
         grid = dishes.findViewById(R.id.vg_gridview);
+        assertTrue("first page", AppRun.idleUntil(() -> grid.getCount() == 9)); // 8 dishes and the footer
     }
 
     private void shows(String... rows) {
