@@ -4,13 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import com.privonex.activity.MainActivity;
-import com.privonex.activity.MyCouponsActivity;
 import com.privonex.jpush.MyReceiver;
 import com.privonex.utils.PasswordUtils;
 
@@ -27,33 +22,13 @@ public final class AccountSteps {
 
     /** Logged out, no pending tab or push message: the app as a new user finds it. */
     public static void loggedOut() {
-        AppRun.waitForBackend();
-        prefs().edit().clear().commit();
-        MainActivity.statuss = false;
-        MainActivity.isreceive = false;
-        MyCouponsActivity.coupon = false;
+        AppRun.freshStart();
+        Accounts.prefs().edit().clear().commit();
         MyReceiver.message = "";
-    }
-
-    public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE);
-    }
-
-    public static MainActivity main() {
-        return AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-    }
-
-    /** The screen of the tab MainActivity shows now. */
-    public static Activity tab(MainActivity main) {
-        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     public static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks the view and returns the toast that follows (the request's answer included). */

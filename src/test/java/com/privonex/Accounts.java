@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.privonex.activity.LoginActivity;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -84,6 +86,37 @@ public final class Accounts {
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btnlogin).performClick();
         assertTrue("login", AppRun.idleUntil(login::isFinishing));
+    }
+
+    /** The app's login preferences (loginFile), where the login screen stores the session. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE);
+    }
+
+    /** The session that the login stored, as form fields the way the app sends them. */
+    public static String session() {
+        SharedPreferences sp = prefs();
+        return "webName=" + urlEncode(sp.getString("webName", "")) + "&token=" + urlEncode(sp.getString("token", ""));
+    }
+
+    public static String urlEncode(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Posts the form with the logged-in user's session: the backend's answer, whatever it says. */
+    public static JSONObject postAsUser(String url, String form) {
+        try {
+            return new JSONObject(post(url, session() + "&" + form));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same, checking that the backend answered success. */
+    public static JSONObject postAsUserExpectingSuccess(String url, String form) {
+        JSONObject answer = postAsUser(url, form);
+        assertTrue(url + " " + answer, answer.optBoolean("success"));
+        return answer;
     }
 
     public static String post(String url, String form) throws Exception {

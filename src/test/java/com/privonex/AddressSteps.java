@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,27 +18,16 @@ public final class AddressSteps {
     private AddressSteps() {
     }
 
-    /** The session of the logged-in user (loginFile prefs) as form fields. */
-    public static String session() throws Exception {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
-        return "webName=" + URLEncoder.encode(sp.getString("webName", ""), "UTF-8")
-                + "&token=" + URLEncoder.encode(sp.getString("token", ""), "UTF-8");
-    }
-
     /** The user's addresses as the server lists them, the default first. */
     public static JSONArray onServer() throws Exception {
-        JSONObject a = new JSONObject(Accounts.post("https://www.shop.example/user/addr/show", session()));
-        return a.getJSONArray("data");
+        return Accounts.postAsUser("https://www.shop.example/user/addr/show", "").getJSONArray("data");
     }
 
     /** Saves an address straight at the server (上海市, cantonId of the seed) and returns its addrId. */
     public static String saveOnServer(String cantonId, String detail, String receiver, String phone) throws Exception {
-        String form = session() + "&areaCode=310100&cantonId=" + cantonId + "&addressDetail="
-                + URLEncoder.encode(detail, "UTF-8") + "&telPhone=" + phone + "&receiver="
-                + URLEncoder.encode(receiver, "UTF-8") + "&lat=31.19&lng=121.44";
-        JSONObject a = new JSONObject(Accounts.post("https://www.shop.example/user/addr/save", form));
-        assertTrue(a.toString(), a.getBoolean("success"));
-        return a.getString("data");
+        String form = "areaCode=310100&cantonId=" + cantonId + "&addressDetail=" + Accounts.urlEncode(detail)
+                + "&telPhone=" + phone + "&receiver=" + Accounts.urlEncode(receiver) + "&lat=31.19&lng=121.44";
+        return Accounts.postAsUserExpectingSuccess("https://www.shop.example/user/addr/save", form).getString("data");
     }
 
     /** Runs the looper until the request that shows the waiting dialog after {@code before} has ended. */
@@ -74,11 +57,9 @@ public final class AddressSteps {
     /** Taps the picker button and the row of its popup at the position; returns the row's text. */
     public static String pick(Activity form, int button, int row) {
         form.findViewById(button).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("picker shown", popup.isShowing());
-        ListView list = (ListView) popup.getContentView();
-        String text = AppRun.texts(list.getAdapter().getView(row, null, list)).get(0);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue("picker shown", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        String text = AppRun.texts(AppRun.row(AppRun.latestPopupList(), row)).get(0);
+        AppRun.pickInLatestPopup(row);
         return text;
     }
 

@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.privonex.activity.MainActivity;
+import com.privonex.activity.MyCouponsActivity;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -16,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What the host does for the app in the tests and the start: waits for the backend, runs the main looper, reads screens. */
 public final class AppRun {
@@ -37,6 +43,14 @@ public final class AppRun {
                 sleep(200);
             }
         }
+    }
+
+    /** Waits for the backend; no orders tab, UnionPay answer or coupons screen left pending by an earlier test. */
+    public static void freshStart() {
+        waitForBackend();
+        MainActivity.statuss = false;
+        MainActivity.isreceive = false;
+        MyCouponsActivity.coupon = false;
     }
 
     /** Runs the main looper (where loopj hands its answers) until the condition holds; false after 20 s. */
@@ -70,6 +84,41 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app started as the launcher does. */
+    public static MainActivity startMain() {
+        return start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The screen of the tab MainActivity shows now. */
+    public static Activity currentTab(MainActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Row i of a list, bound by the list's own adapter (0 is MyListView's pull header). */
+    public static View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The list of the popup that shows last. */
+    public static ListView latestPopupList() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return content instanceof ListView ? (ListView) content : (ListView) content.findViewById(R.id.title_list);
+    }
+
+    /** Taps the row of the popup that shows last. */
+    public static void pickInLatestPopup(int position) {
+        ListView list = latestPopupList();
+        list.performItemClick(row(list, position), position, position);
     }
 
     /** The texts of the shown TextViews (buttons and fields included), in screen order. */

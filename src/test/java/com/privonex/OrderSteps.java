@@ -1,5 +1,9 @@
 package com.privonex;
 
+import static com.privonex.Accounts.postAsUserExpectingSuccess;
+import static com.privonex.Accounts.urlEncode;
+import static com.privonex.AppRun.row;
+import static com.privonex.AppRun.text;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privonex.activity.DistributionActivity;
 import com.privonex.activity.MinemanningActivity;
@@ -21,7 +24,6 @@ import com.privonex.view.WheelView;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,8 +52,9 @@ public final class OrderSteps {
     /** The same in another district: 1x of 上海市, 2x of 北京市 (刘大妈 and 赵阿姨 serve 22). */
     public static String userIn(String cantonId, String... rows) {
         String phone = Accounts.loggedIn();
-        api("https://www.shop.example/user/addr/save", "areaCode=" + (cantonId.startsWith("2") ? "110100" : "310100")
-                + "&cantonId=" + cantonId + "&addressDetail=" + enc("漕溪北路1号") + "&telPhone=13800000000&receiver=" + enc("张三"));
+        postAsUserExpectingSuccess("https://www.shop.example/user/addr/save",
+                "areaCode=" + (cantonId.startsWith("2") ? "110100" : "310100") + "&cantonId=" + cantonId
+                + "&addressDetail=" + urlEncode("漕溪北路1号") + "&telPhone=13800000000&receiver=" + urlEncode("张三"));
         cart(rows);
         return phone;
     }
@@ -59,22 +62,7 @@ public final class OrderSteps {
     private static void cart(String... rows) {
         for (String row : rows) {
             String[] f = row.split(":");
-            api("http://www.shop.example/user/cart/vegetable/add/" + f[0], "rsId=" + f[1] + "&quantity=" + f[2]);
-        }
-    }
-
-    /** A request as the logged-in user: the server's answer, which must be a success. */
-    public static JSONObject api(String url, String form) {
-        JSONObject answer = call(url, form);
-        assertTrue(answer.toString(), answer.optBoolean("success"));
-        return answer;
-    }
-
-    public static JSONObject call(String url, String form) {
-        try {
-            return new JSONObject(Accounts.post(url, session() + "&" + form));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            ShopSteps.addToCart(f[0], f[1], Integer.parseInt(f[2]));
         }
     }
 
@@ -84,17 +72,18 @@ public final class OrderSteps {
      */
     public static JSONObject order(String coupon, String[] rows, String... steps) throws Exception {
         cart(rows);
-        JSONObject def = api("https://www.shop.example/user/addr/show/def", "").getJSONObject("data");
+        JSONObject def = postAsUserExpectingSuccess("https://www.shop.example/user/addr/show/def", "").getJSONObject("data");
         String addr = def.getJSONObject("address").getString("addrId");
         JSONArray days = def.getJSONArray("times");
         search:
         for (int slot = days.length() * 4 - 1; slot >= 0; slot--) {
             String at = "&addrid=" + addr + "&sendTime="
-                    + enc(days.getJSONObject(slot / 4).getJSONArray("details").getJSONObject(slot % 4).getString("key"));
-            JSONArray aunts = api("https://api.service.example/user/VEGETABLE/showTechList", "offset=1" + at).getJSONArray("data");
+                    + urlEncode(days.getJSONObject(slot / 4).getJSONArray("details").getJSONObject(slot % 4).getString("key"));
+            JSONArray aunts = postAsUserExpectingSuccess("https://api.service.example/user/VEGETABLE/showTechList",
+                    "offset=1" + at).getJSONArray("data");
             for (int i = 0; i < aunts.length(); i++) {
                 if (aunts.getJSONObject(i).getBoolean("isCheck")) {
-                    api("http://api.shop.example/user/order/vegetable/add", "client=UA&userCouponId=" + coupon
+                    postAsUserExpectingSuccess("http://api.shop.example/user/order/vegetable/add", "client=UA&userCouponId=" + coupon
                             + at.replace("addrid", "addrId") + "&techId=" + aunts.getJSONObject(i).getString("techId"));
                     break search;
                 }
@@ -104,9 +93,9 @@ public final class OrderSteps {
         String branch = "branchId=" + o.getString("branchId");
         for (String step : steps) {
             if (step.equals("paid")) {
-                api("http://www.vegorders.example/user/order/paid/UPMP/" + o.getString("orderId"), "");
+                postAsUserExpectingSuccess("http://www.vegorders.example/user/order/paid/UPMP/" + o.getString("orderId"), "");
             } else if (step.equals("received")) {
-                api("http://www.vegorders.example/user/order/vegetable/complete", branch);
+                postAsUserExpectingSuccess("http://www.vegorders.example/user/order/vegetable/complete", branch);
             } else {
                 comment(branch);
             }
@@ -117,7 +106,8 @@ public final class OrderSteps {
     /** A good comment with one photo, as the comment screen sends it (multipart; the server also reads the query). */
     private static void comment(String branch) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/user/comment/VEGETABLE?" + branch
-                + "&" + session() + "&evaluaction=1&skillScore=5&communicationScore=5&punctualityScore=5&commentText=" + enc("很好")).openConnection();
+                + "&" + Accounts.session() + "&evaluaction=1&skillScore=5&communicationScore=5&punctualityScore=5&commentText="
+                + urlEncode("很好")).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         try (OutputStream out = c.getOutputStream()) {
@@ -130,18 +120,20 @@ public final class OrderSteps {
     }
 
     public static JSONArray coupons() {
-        return api("https://api.service.example/user/coupon/query", "isFailure=false").optJSONArray("data");
+        return postAsUserExpectingSuccess("https://api.service.example/user/coupon/query", "isFailure=false").optJSONArray("data");
     }
 
     /** The user's orders of a state ("" all, "0000" to pay, "2000" in progress), newest first. */
     public static JSONArray orders(String status) {
-        return api("http://www.vegorders.example/user/order/mine", "industryCode=VEGETABLE&pageNum=1&status=" + status)
+        return postAsUserExpectingSuccess("http://www.vegorders.example/user/order/mine",
+                "industryCode=VEGETABLE&pageNum=1&status=" + status)
                 .optJSONArray("data");
     }
 
     /** The aunt's header as the server has it now (scores and order counts change as tests go). */
     public static JSONObject tech(String techId) throws Exception {
-        return api("http://api.example/comment/VEGETABLE/tech", "eval=1&techId=" + techId).getJSONObject("data");
+        return postAsUserExpectingSuccess("http://api.example/comment/VEGETABLE/tech", "eval=1&techId=" + techId)
+                .getJSONObject("data");
     }
 
     /** The cart, 去结算, the next delivery slot, 下一步: the aunts screen once it has loaded. */
@@ -200,23 +192,10 @@ public final class OrderSteps {
         return list.getAdapter().getCount() - 2;
     }
 
-    /** Row i of a list, bound by the list's own adapter (0 is MyListView's pull header). */
-    public static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     /** MyListView's footer tapped (load more), then the second the screens wait. */
     public static void more(ListView list) {
         row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
         later(1);
-    }
-
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper's tasks due within the next seconds (the lists wait 1 s before they load). */
@@ -231,15 +210,5 @@ public final class OrderSteps {
         w.layout(0, 0, 480, w.getMeasuredHeight());
         w.scrollTo(0, i * first.getLayoutParams().height);
         assertTrue("wheel", w.getSeletedIndex() == i);
-    }
-
-    /** The session that the login stored, as the app sends it. */
-    private static String session() {
-        android.content.SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", 0);
-        return "webName=" + enc(sp.getString("webName", "")) + "&token=" + enc(sp.getString("token", ""));
-    }
-
-    private static String enc(String s) {
-        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 }

@@ -1,25 +1,17 @@
 package com.privonex;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.privonex.activity.HomeActivity;
-import com.privonex.activity.MainActivity;
 import com.privonex.jpush.MyReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps of the browse and cart jobs (issue 6): the home tab, popups, lists, and the cart as the server holds it. */
 public final class ShopSteps {
@@ -33,8 +25,7 @@ public final class ShopSteps {
         HomeActivity.areaCode = null;
         HomeActivity.carNum = "0";
         MyReceiver.message = "";
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+        HomeActivity home = (HomeActivity) AppRun.currentTab(AppRun.startMain());
         assertTrue("cities", AppRun.idleUntil(() -> HomeActivity.areaCode != null));
         return home;
     }
@@ -49,37 +40,19 @@ public final class ShopSteps {
     public static List<String> rows(AdapterView<?> list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.addAll(AppRun.texts(list.getAdapter().getView(i, null, list)));
+            out.addAll(AppRun.texts(AppRun.row(list, i)));
         }
         return out;
     }
 
-    /** The list of the popup that shows last. */
-    public static ListView popupList() {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        return content instanceof ListView ? (ListView) content : (ListView) content.findViewById(R.id.title_list);
-    }
-
-    /** Taps the row of the popup that shows last. */
-    public static void pick(int position) {
-        ListView list = popupList();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** The cart as the server holds it for the logged-in user. */
-    public static JSONObject cart() throws Exception {
-        return new JSONObject(Accounts.post("http://www.shop.example/user/cart/vegetable/query", session()));
+    public static JSONObject cart() {
+        return Accounts.postAsUser("http://www.shop.example/user/cart/vegetable/query", "");
     }
 
     /** Puts a dish (G) or set meal (C) in the logged-in user's cart on the server. */
-    public static void addToCart(String type, String rsId, int quantity) throws Exception {
-        JSONObject answer = new JSONObject(Accounts.post("http://www.shop.example/user/cart/vegetable/add/" + type,
-                session() + "&rsId=" + rsId + "&quantity=" + quantity));
-        assertTrue(answer.toString(), answer.getBoolean("success"));
-    }
-
-    private static String session() {
-        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("loginFile", Context.MODE_PRIVATE);
-        return "webName=" + sp.getString("webName", "") + "&token=" + sp.getString("token", "");
+    public static void addToCart(String type, String rsId, int quantity) {
+        Accounts.postAsUserExpectingSuccess("http://www.shop.example/user/cart/vegetable/add/" + type,
+                "rsId=" + rsId + "&quantity=" + quantity);
     }
 }

@@ -26,15 +26,15 @@ public class AlertDialogActivityTest {
     @Test
     public void sessionEndedElsewhereAsksToLogInAgain() throws Exception {
         String phone = Accounts.loggedIn();
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         JSONObject elsewhere = AccountSteps.serverLogin(phone, Accounts.PASSWORD);
         assertTrue(elsewhere.getBoolean("success"));
 
         main.findViewById(R.id.buttom_order).performClick();
         assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
         assertTrue(AppRun.idleUntil(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast())));
-        AlertDialogActivity notice = (AlertDialogActivity) AppRun.startNext(AccountSteps.tab(main));
-        assertEquals("同一账号已在其他设备登陆", AccountSteps.text(notice, R.id.known_message));
+        AlertDialogActivity notice = (AlertDialogActivity) AppRun.startNext(AppRun.currentTab(main));
+        assertEquals("同一账号已在其他设备登陆", AppRun.text(notice, R.id.known_message));
         notice.findViewById(R.id.known).performClick();
         LoginActivity login = (LoginActivity) AppRun.startNext(notice);
         assertEquals("6", login.getIntent().getStringExtra("type"));
@@ -44,6 +44,6 @@ public class AlertDialogActivityTest {
         login.findViewById(R.id.login_btnlogin).performClick();
         assertTrue(AppRun.idleUntil(login::isFinishing));
         assertEquals(MainActivity.TAB_HOME, MainActivity.tabHost.getCurrentTabTag());
-        assertEquals(elsewhere.getJSONObject("data").getString("webName"), AccountSteps.prefs().getString("webName", null));
+        assertEquals(elsewhere.getJSONObject("data").getString("webName"), Accounts.prefs().getString("webName", null));
     }
 }

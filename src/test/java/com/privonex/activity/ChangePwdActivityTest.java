@@ -31,9 +31,9 @@ public class ChangePwdActivityTest {
     @Test
     public void changeFromTheMyTab() throws Exception {
         String phone = Accounts.loggedIn();
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_my).performClick();
-        Activity my = AccountSteps.tab(main);
+        Activity my = AppRun.currentTab(main);
         my.findViewById(R.id.info_mysz).performClick();
         ChangePwdActivity change = (ChangePwdActivity) AppRun.startNext(my);
         type(change, R.id.changepwd_old, Accounts.PASSWORD);
@@ -41,7 +41,7 @@ public class ChangePwdActivityTest {
         type(change, R.id.changepwd_newtwo, "changed77");
         assertEquals("修改密码成功", toastAfter(change, R.id.changepwd_btnok));
         assertTrue(change.isFinishing());
-        assertEquals("changed77", AccountSteps.prefs().getString("pwdString", null));
+        assertEquals("changed77", Accounts.prefs().getString("pwdString", null));
         assertFalse(serverLogin(phone, Accounts.PASSWORD).getBoolean("success"));
         assertTrue(serverLogin(phone, "changed77").getBoolean("success"));
     }

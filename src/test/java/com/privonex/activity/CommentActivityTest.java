@@ -1,5 +1,6 @@
 package com.privonex.activity;
 
+import static com.privonex.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.privonex.Accounts;
 import com.privonex.AppRun;
@@ -211,7 +211,7 @@ public class CommentActivityTest {
 
     /** The comment with this text that the server now holds about the aunt, among her comments of that kind. */
     private static JSONObject heldComment(String techId, String eval, String text) throws Exception {
-        JSONArray all = CommentSteps.post("/comment/userSearch", "techId=" + techId + "&eval=" + eval + "&offset=1")
+        JSONArray all = Accounts.postAsUser(CommentSteps.SHOP + "/comment/userSearch", "techId=" + techId + "&eval=" + eval + "&offset=1")
                 .getJSONObject("data").getJSONArray("Comments");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("commentText").equals(text)) {
@@ -227,10 +227,6 @@ public class CommentActivityTest {
 
     private static double score(Activity a, int id) {
         return Double.parseDouble(text(a, id));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static int bg(View v) {

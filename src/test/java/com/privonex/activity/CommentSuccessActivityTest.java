@@ -59,7 +59,7 @@ public class CommentSuccessActivityTest {
 
         AlertDialog first = share(success);
         assertEquals("分享成功，送您一张优惠券", message(first, R.id.coupon_message));
-        assertTrue(CommentSteps.post("/user/coupon/query", "isFailure=false").toString().contains("分享有礼券"));
+        assertTrue(Accounts.postAsUser(CommentSteps.SHOP + "/user/coupon/query", "isFailure=false").toString().contains("分享有礼券"));
         first.getWindow().findViewById(R.id.look_btnok).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MyCouponsActivity.class.getName(), next.getComponent().getClassName());

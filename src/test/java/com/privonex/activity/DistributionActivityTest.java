@@ -17,6 +17,7 @@ import com.privonex.Accounts;
 import com.privonex.AddressSteps;
 import com.privonex.AppRun;
 import com.privonex.R;
+import com.privonex.ShopSteps;
 import com.privonex.view.WheelView;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class DistributionActivityTest {
         turn(wheels.getWindow(), R.id.wheel_view_date, 1);
         turn(wheels.getWindow(), R.id.wheel_view_time, 2);
         wheels.getWindow().findViewById(R.id.time_ok).performClick();
-        JSONObject day = new JSONObject(Accounts.post("https://www.shop.example/user/addr/show/def", AddressSteps.session()))
+        JSONObject day = Accounts.postAsUser("https://www.shop.example/user/addr/show/def", "")
                 .getJSONObject("data").getJSONArray("times").getJSONObject(1);
         JSONObject slot = day.getJSONArray("details").getJSONObject(2);
         String chosen = day.getString("showTime") + slot.getString("value");
@@ -127,7 +128,7 @@ public class DistributionActivityTest {
 
     /** A cart with one dish (put in at the server), then 去结算 in the cart. */
     private static Activity checkout() throws Exception {
-        Accounts.post("https://www.shop.example/user/cart/vegetable/add/G", AddressSteps.session() + "&rsId=101&quantity=1");
+        ShopSteps.addToCart("G", "101", 1);
         Activity cart = AddressSteps.start(ShopcartActivity.class);
         cart.findViewById(R.id.shopcart_pay).performClick();
         return AddressSteps.open(cart);

@@ -1,9 +1,9 @@
 package com.privonex.activity;
 
 import static com.privonex.AccountSteps.serverLogin;
-import static com.privonex.AccountSteps.text;
 import static com.privonex.AccountSteps.toastAfter;
 import static com.privonex.AccountSteps.type;
+import static com.privonex.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ public class FindPwdActivityTest {
     @Test
     public void newPasswordReplacesTheOld() throws Exception {
         String phone = Accounts.register();
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_my).performClick();
         LoginActivity login = (LoginActivity) AppRun.startNext(main);
         login.findViewById(R.id.find_pwd).performClick();

@@ -37,8 +37,8 @@ public class HomeActivityTest {
         assertEquals("0", ((TextView) home.findViewById(R.id.home_gwcsl)).getText().toString());
 
         city.performClick();
-        assertEquals("[上海市, 北京市]", ShopSteps.rows(ShopSteps.popupList()).toString());
-        ShopSteps.pick(1);
+        assertEquals("[上海市, 北京市]", ShopSteps.rows(AppRun.latestPopupList()).toString());
+        AppRun.pickInLatestPopup(1);
         assertEquals("110100", HomeActivity.areaCode);
         assertEquals("北京市", city.getText().toString());
     }

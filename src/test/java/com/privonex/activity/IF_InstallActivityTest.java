@@ -40,9 +40,9 @@ public class IF_InstallActivityTest {
     public void setUp() throws Exception {
         AccountSteps.loggedOut();
         Accounts.loggedIn();
-        main = AccountSteps.main();
+        main = AppRun.startMain();
         main.findViewById(R.id.buttom_my).performClick();
-        Activity my = AccountSteps.tab(main);
+        Activity my = AppRun.currentTab(main);
         my.findViewById(R.id.info_sz).performClick();
         settings = (IF_InstallActivity) AppRun.startNext(my);
     }
@@ -54,11 +54,11 @@ public class IF_InstallActivityTest {
 
     @Test
     public void settingsScreens() {
-        assertEquals("V 1.0", AccountSteps.text(settings, R.id.app_version));
+        assertEquals("V 1.0", AppRun.text(settings, R.id.app_version));
         settings.findViewById(R.id.info_install_gywm).performClick();
-        assertEquals("关于我们", AccountSteps.text(AppRun.startNext(settings), R.id.ym_top_title));
+        assertEquals("关于我们", AppRun.text(AppRun.startNext(settings), R.id.ym_top_title));
         settings.findViewById(R.id.info_install_fwfw).performClick();
-        assertEquals("服务范围", AccountSteps.text(AppRun.startNext(settings), R.id.ym_top_title));
+        assertEquals("服务范围", AppRun.text(AppRun.startNext(settings), R.id.ym_top_title));
 
         settings.findViewById(R.id.info_install_lxwm).performClick();
         Dialog ask = AccountSteps.dialogAfter(null);
@@ -69,7 +69,7 @@ public class IF_InstallActivityTest {
         assertEquals("tel://4000000000", call.getDataString());
 
         settings.findViewById(R.id.info_install_tcdl).performClick();
-        assertFalse(AccountSteps.prefs().getBoolean("isLogin", true));
+        assertFalse(Accounts.prefs().getBoolean("isLogin", true));
         LoginActivity login = (LoginActivity) AppRun.startNext(settings);
         assertEquals("5", login.getIntent().getStringExtra("type"));
         assertTrue(settings.isFinishing());

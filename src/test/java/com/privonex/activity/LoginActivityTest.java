@@ -36,7 +36,7 @@ public class LoginActivityTest {
     @Test
     public void loginFromTheOrdersTabOpensIt() throws Exception {
         String phone = Accounts.register();
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_order).performClick();
         LoginActivity login = (LoginActivity) AppRun.startNext(main);
         assertEquals("1", login.getIntent().getStringExtra("type"));
@@ -46,7 +46,7 @@ public class LoginActivityTest {
         assertTrue(AppRun.idleUntil(login::isFinishing));
 
         assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
-        SharedPreferences sp = AccountSteps.prefs();
+        SharedPreferences sp = Accounts.prefs();
         assertTrue(sp.getBoolean("isLogin", false));
         assertEquals("u" + phone, sp.getString("webName", null));
         assertEquals("用户" + phone.substring(7), sp.getString("nickName", null));
@@ -66,6 +66,6 @@ public class LoginActivityTest {
         type(login, R.id.login_password, "wrong-password");
         assertEquals("手机号或密码错误", toastAfter(login, R.id.login_btnlogin));
         assertFalse(login.isFinishing());
-        assertFalse(AccountSteps.prefs().getBoolean("isLogin", false));
+        assertFalse(Accounts.prefs().getBoolean("isLogin", false));
     }
 }

@@ -30,8 +30,8 @@ public class MainActivityBackKeyTest {
 
     @Test
     public void backOnTheMainScreenEndsEveryScreen() {
-        MainActivity main = AccountSteps.main();
-        Activity home = AccountSteps.tab(main);
+        MainActivity main = AppRun.startMain();
+        Activity home = AppRun.currentTab(main);
         Activity register = AppRun.start(RegisterActivity.class, new Intent());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         assertTrue(main.isFinishing());
@@ -43,9 +43,9 @@ public class MainActivityBackKeyTest {
     public void ordersAndMyTabsEndOnTheSecondBack() {
         Accounts.loggedIn();
         for (int tab : new int[] {R.id.buttom_order, R.id.buttom_my}) {
-            MainActivity main = AccountSteps.main();
+            MainActivity main = AppRun.startMain();
             main.findViewById(tab).performClick();
-            Activity shown = AccountSteps.tab(main);
+            Activity shown = AppRun.currentTab(main);
             ShadowToast.reset();
             assertTrue(shown.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
             assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

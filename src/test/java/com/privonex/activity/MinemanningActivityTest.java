@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privonex.Accounts;
 import com.privonex.AppRun;
 import com.privonex.OrderSteps;
 import com.privonex.R;
+import com.privonex.ShopSteps;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,13 +36,13 @@ public class MinemanningActivityTest {
         MinemanningActivity aunts = OrderSteps.aunts();
         ListView list = (ListView) aunts.findViewById(R.id.mm_listview);
         assertEquals(2, OrderSteps.rows(list));
-        View first = OrderSteps.row(list, 1);
+        View first = AppRun.row(list, 1);
         JSONObject tech = OrderSteps.tech("5").getJSONObject("tech");
-        assertEquals("王阿姨", OrderSteps.text(first, R.id.names));
+        assertEquals("王阿姨", AppRun.text(first, R.id.names));
         assertEquals(R.drawable.a_3, shadowOf(first.findViewById(R.id.levels).getBackground()).getCreatedFromResId());
-        assertEquals(tech.getString("skillScore") + ".0", OrderSteps.text(first, R.id.freash_level));
-        assertEquals("完成订单:" + tech.getString("successOrder"), OrderSteps.text(first, R.id.total));
-        assertEquals("李阿姨", OrderSteps.text(OrderSteps.row(list, 2), R.id.names));
+        assertEquals(tech.getString("skillScore") + ".0", AppRun.text(first, R.id.freash_level));
+        assertEquals("完成订单:" + tech.getString("successOrder"), AppRun.text(first, R.id.total));
+        assertEquals("李阿姨", AppRun.text(AppRun.row(list, 2), R.id.names));
 
         list.performItemClick(first, 1, 1);
         Intent detail = OrderSteps.started(aunts);
@@ -56,16 +58,16 @@ public class MinemanningActivityTest {
         MinemanningActivity aunts = OrderSteps.aunts();
         ListView list = (ListView) aunts.findViewById(R.id.mm_listview);
         // meanwhile 王阿姨 is booked for this slot
-        OrderSteps.api("http://www.shop.example/user/cart/vegetable/add/G", "rsId=103&quantity=1");
-        OrderSteps.api("http://api.shop.example/user/order/vegetable/add", "techId=5&client=UA&addrId="
+        ShopSteps.addToCart("G", "103", 1);
+        Accounts.postAsUserExpectingSuccess("http://api.shop.example/user/order/vegetable/add", "techId=5&client=UA&addrId="
                 + DistributionActivity.addrId + "&sendTime=" + DistributionActivity.key.replace(" ", "+"));
         aunts.onRefresh();
         OrderSteps.later(1);
         assertTrue(AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty() && !MinemanningActivity.list.get(0).isCheck()));
-        View full = OrderSteps.row(list, 1).findViewById(R.id.choose);
+        View full = AppRun.row(list, 1).findViewById(R.id.choose);
         assertEquals("订单已满", ((android.widget.TextView) full).getText().toString());
         assertFalse(full.isEnabled());
-        assertTrue(OrderSteps.row(list, 2).findViewById(R.id.choose).isEnabled());
+        assertTrue(AppRun.row(list, 2).findViewById(R.id.choose).isEnabled());
         OrderSteps.more(list);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
     }
@@ -76,6 +78,6 @@ public class MinemanningActivityTest {
         MinemanningActivity aunts = OrderSteps.aunts();
         assertEquals(View.VISIBLE, aunts.findViewById(R.id.mine_empty).getVisibility());
         assertEquals(View.GONE, aunts.findViewById(R.id.mine_full).getVisibility());
-        assertEquals("附近暂无可服务的大妈", OrderSteps.text(aunts, R.id.txt_txt));
+        assertEquals("附近暂无可服务的大妈", AppRun.text(aunts, R.id.txt_txt));
     }
 }

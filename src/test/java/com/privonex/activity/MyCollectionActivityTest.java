@@ -28,7 +28,7 @@ public class MyCollectionActivityTest {
         Accounts.loggedIn();
         MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.buttom_my).performClick();
-        Activity mine = main.getLocalActivityManager().getCurrentActivity();
+        Activity mine = AppRun.currentTab(main);
         mine.findViewById(R.id.info_mysc).performClick();
         MyCollectionActivity collection = (MyCollectionActivity) AppRun.startNext(mine);
 

@@ -45,7 +45,7 @@ public class MyCouponsActivityTest {
         Accounts.loggedIn();
         MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.buttom_my).performClick();
-        Activity mine = main.getLocalActivityManager().getCurrentActivity();
+        Activity mine = AppRun.currentTab(main);
         mine.findViewById(R.id.info_mysale).performClick();
         MyCouponsActivity coupons = (MyCouponsActivity) AppRun.startNext(mine);
         ListView list = (ListView) coupons.findViewById(R.id.mycoupons_listview);
@@ -64,12 +64,13 @@ public class MyCouponsActivityTest {
 
         // A share coupon spent on an order, the registration coupon past its last day.
         String paid = CommentSteps.order("7", "");
-        CommentSteps.call("/user/order/paid/WEIXIN/" + paid, "");
-        CommentSteps.call("/user/share/order", "channel=WEIXIN&orderId=" + paid);
-        JSONArray held = CommentSteps.call("/user/coupon/query", "isFailure=false").getJSONArray("data");
+        Accounts.postAsUserExpectingSuccess(CommentSteps.SHOP + "/user/order/paid/WEIXIN/" + paid, "");
+        Accounts.postAsUserExpectingSuccess(CommentSteps.SHOP + "/user/share/order", "channel=WEIXIN&orderId=" + paid);
+        JSONArray held = Accounts.postAsUserExpectingSuccess(CommentSteps.SHOP + "/user/coupon/query", "isFailure=false")
+                .getJSONArray("data");
         CommentSteps.order("7", held.getJSONObject(1).getString("userCouponId"));
-        CommentSteps.call("/admin/coupon", "userCouponId=" + held.getJSONObject(0).getString("userCouponId")
-                + "&endDate=" + LocalDate.now().minusDays(1));
+        Accounts.postAsUserExpectingSuccess(CommentSteps.SHOP + "/admin/coupon",
+                "userCouponId=" + held.getJSONObject(0).getString("userCouponId") + "&endDate=" + LocalDate.now().minusDays(1));
 
         tab(coupons, R.id.mc_btn_wsy);
         waitForMessage();

@@ -27,10 +27,7 @@ public class OrderActivityTest {
 
     @Before
     public void setUp() {
-        AppRun.waitForBackend();
-        MainActivity.statuss = false;
-        MainActivity.isreceive = false;
-        MyCouponsActivity.coupon = false;
+        AppRun.freshStart();
     }
 
     @Test
@@ -45,14 +42,14 @@ public class OrderActivityTest {
         OrderActivity orders = ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 5));
-        View row = OrderSteps.row(list, 1);
-        assertEquals("待付款", OrderSteps.text(row, R.id.order_item_fk));
-        assertEquals("去支付", OrderSteps.text(row, R.id.order_item_zt));
+        View row = AppRun.row(list, 1);
+        assertEquals("待付款", AppRun.text(row, R.id.order_item_fk));
+        assertEquals("去支付", AppRun.text(row, R.id.order_item_zt));
         assertEquals("配送时间:" + newest.getString("serverDate") + "  " + newest.getString("serverTime"),
-                OrderSteps.text(row, R.id.order_item_sj));
-        assertEquals("番茄炒蛋×1", OrderSteps.text(row, R.id.order_item_cp));
-        assertEquals("￥17.00", OrderSteps.text(row, R.id.order_price));
-        assertEquals(View.GONE, OrderSteps.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
+                AppRun.text(row, R.id.order_item_sj));
+        assertEquals("番茄炒蛋×1", AppRun.text(row, R.id.order_item_cp));
+        assertEquals("￥17.00", AppRun.text(row, R.id.order_price));
+        assertEquals(View.GONE, AppRun.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
 
         OrderSteps.more(list);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 6));
@@ -64,11 +61,11 @@ public class OrderActivityTest {
 
         assertTrue(tab(orders, R.id.order_dfk, 3));
         assertTrue(tab(orders, R.id.order_cpz, 1));
-        assertEquals("确认收货", OrderSteps.text(OrderSteps.row(list, 1), R.id.order_item_zt));
+        assertEquals("确认收货", AppRun.text(AppRun.row(list, 1), R.id.order_item_zt));
         assertTrue(tab(orders, R.id.order_ywc, 2));
-        assertEquals("去评价", OrderSteps.text(OrderSteps.row(list, 2), R.id.order_item_zt));
+        assertEquals("去评价", AppRun.text(AppRun.row(list, 2), R.id.order_item_zt));
         assertTrue(tab(orders, R.id.order_qbzt, 5));
-        list.performItemClick(OrderSteps.row(list, 1), 1, 1);
+        list.performItemClick(AppRun.row(list, 1), 1, 1);
         Intent detail = OrderSteps.started(orders);
         assertEquals(OrderDetileActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newest.getString("branchId"), detail.getStringExtra("branchId"));
@@ -81,7 +78,7 @@ public class OrderActivityTest {
         OrderActivity orders = ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 1));
-        OrderSteps.row(list, 1).findViewById(R.id.order_item_zt).performClick();
+        AppRun.row(list, 1).findViewById(R.id.order_item_zt).performClick();
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
@@ -95,9 +92,9 @@ public class OrderActivityTest {
 
     /** The app's start, then the orders tab. */
     static OrderActivity ordersTab() {
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_order).performClick();
-        return (OrderActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (OrderActivity) AppRun.currentTab(main);
     }
 
     /** A state button: whether it lists that many orders. */

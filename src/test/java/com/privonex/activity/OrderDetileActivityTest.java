@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privonex.Accounts;
 import com.privonex.AppRun;
 import com.privonex.OrderSteps;
 import com.privonex.R;
@@ -29,10 +30,7 @@ public class OrderDetileActivityTest {
 
     @Before
     public void setUp() {
-        AppRun.waitForBackend();
-        MainActivity.statuss = false;
-        MainActivity.isreceive = false;
-        MyCouponsActivity.coupon = false;
+        AppRun.freshStart();
     }
 
     @Test
@@ -40,21 +38,21 @@ public class OrderDetileActivityTest {
         OrderSteps.userIn("22");
         JSONObject o = OrderSteps.order(OrderSteps.coupons().getJSONObject(0).getString("userCouponId"), new String[] {"G:101:2", "G:102:2"});
         OrderDetileActivity detail = detail(1, "去支付");
-        assertEquals("待付款", OrderSteps.text(detail, R.id.order_type));
-        assertEquals("订单号:" + o.getString("orderId"), OrderSteps.text(detail, R.id.order_order_id));
+        assertEquals("待付款", AppRun.text(detail, R.id.order_type));
+        assertEquals("订单号:" + o.getString("orderId"), AppRun.text(detail, R.id.order_order_id));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.payment).getVisibility());
         ListView items = (ListView) detail.findViewById(R.id.order_list);
         assertEquals("红烧肉×258.00", item(items, 0));
         assertEquals("土鸡蛋一盒(赠品)×10.00", item(items, 2));
-        assertEquals("已抵扣优惠券:￥20.00", OrderSteps.text(detail, R.id.order_service_deduction));
-        assertEquals("实付金额：￥114.00", OrderSteps.text(detail, R.id.order_order_amount));
-        assertEquals("配送地址:北京市海淀区漕溪北路1号", OrderSteps.text(detail, R.id.order_customer_address));
+        assertEquals("已抵扣优惠券:￥20.00", AppRun.text(detail, R.id.order_service_deduction));
+        assertEquals("实付金额：￥114.00", AppRun.text(detail, R.id.order_order_amount));
+        assertEquals("配送地址:北京市海淀区漕溪北路1号", AppRun.text(detail, R.id.order_customer_address));
 
         detail.findViewById(R.id.orderdetail_aunt).performClick();
         MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
         JSONObject total = OrderSteps.tech(o.getString("techId")).getJSONObject("commentTotal");
         ListView comments = (ListView) aunt.findViewById(R.id.minedetail_listview);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(aunt, R.id.minedetail_name).length() > 0
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(aunt, R.id.minedetail_name).length() > 0
                 && OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
         aunt.findViewById(R.id.mine_btn).performClick();
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(aunt);
@@ -87,11 +85,11 @@ public class OrderDetileActivityTest {
         OrderSteps.userIn("22");
         JSONObject o = OrderSteps.order("", OrderActivityTest.DISH, "paid");
         OrderDetileActivity detail = detail(1, "确认收货");
-        assertEquals("菜品采配中", OrderSteps.text(detail, R.id.order_type));
+        assertEquals("菜品采配中", AppRun.text(detail, R.id.order_type));
         detail.findViewById(R.id.order_tech_phone).performClick();
         Intent call = OrderSteps.started(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel://" + OrderSteps.api("http://www.service.example/profile/tech", "techid=" + o.getString("techId"))
+        assertEquals("tel://" + Accounts.postAsUserExpectingSuccess("http://www.service.example/profile/tech", "techid=" + o.getString("techId"))
                 .getJSONObject("data").getString("phoneNo"), call.getDataString());
 
         detail.findViewById(R.id.order_button).performClick();
@@ -114,11 +112,11 @@ public class OrderDetileActivityTest {
         assertEquals(received.getString("branchId"), comment.getStringExtra("branchId"));
 
         OrderDetileActivity done = detail(1, "分享到朋友圈");
-        assertEquals("订单已完成", OrderSteps.text(done, R.id.order_type));
+        assertEquals("订单已完成", AppRun.text(done, R.id.order_type));
         done.findViewById(R.id.order_button).performClick();
         assertTrue(AppRun.startNext(done) instanceof WXEntryActivity);
         assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("分享成功，送您一张优惠券", OrderSteps.text(
+        assertEquals("分享成功，送您一张优惠券", AppRun.text(
                 ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.coupon_message));
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(1).getString("couponName"));
     }
@@ -128,16 +126,16 @@ public class OrderDetileActivityTest {
         OrderActivity orders = OrderActivityTest.ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
         assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) >= i));
-        list.performItemClick(OrderSteps.row(list, i), i, i);
+        list.performItemClick(AppRun.row(list, i), i, i);
         OrderDetileActivity detail = (OrderDetileActivity) AppRun.startNext(orders);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(detail, R.id.order_button).equals(button)));
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(detail, R.id.order_button).equals(button)));
         return detail;
     }
 
     private static String item(ListView items, int i) {
-        View row = OrderSteps.row(items, i);
-        return OrderSteps.text(row, R.id.order_item_name) + OrderSteps.text(row, R.id.order_item_number)
-                + OrderSteps.text(row, R.id.order_item_price);
+        View row = AppRun.row(items, i);
+        return AppRun.text(row, R.id.order_item_name) + AppRun.text(row, R.id.order_item_number)
+                + AppRun.text(row, R.id.order_item_price);
     }
 
     private static void assertOrdersTab(Activity from) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.privonex.Accounts;
 import com.privonex.AppRun;
 import com.privonex.OrderSteps;
 import com.privonex.R;
@@ -21,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,36 +30,33 @@ public class PayActivityTest {
 
     @Before
     public void setUp() {
-        AppRun.waitForBackend();
-        MainActivity.statuss = false;
-        MainActivity.isreceive = false;
-        MyCouponsActivity.coupon = false;
+        AppRun.freshStart();
     }
 
     @Test
     public void showsTheOrderAndPlacesItWithAlipayUnpaid() throws Exception {
         OrderSteps.user("G:101:2", "G:102:2"); // 134.00, with a gift and no delivery fee
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
-        assertEquals("配送时间:" + DistributionActivity.value, OrderSteps.text(pay, R.id.pay_gettime));
-        assertEquals("配送地址:上海市徐汇区漕溪北路1号", OrderSteps.text(pay, R.id.pay_getaddress));
-        View dish = OrderSteps.row((ListView) pay.findViewById(R.id.pay_listorder), 0);
-        assertEquals("红烧肉x258.00", OrderSteps.text(dish, R.id.pay_vege_itemname) + OrderSteps.text(dish, R.id.pay_vege_itemliang)
-                + OrderSteps.text(dish, R.id.pay_vege_itemmoney));
-        assertEquals("土鸡蛋一盒", OrderSteps.text(OrderSteps.row((ListView) pay.findViewById(R.id.orderzp_list), 0),
+        assertEquals("配送时间:" + DistributionActivity.value, AppRun.text(pay, R.id.pay_gettime));
+        assertEquals("配送地址:上海市徐汇区漕溪北路1号", AppRun.text(pay, R.id.pay_getaddress));
+        View dish = AppRun.row((ListView) pay.findViewById(R.id.pay_listorder), 0);
+        assertEquals("红烧肉x258.00", AppRun.text(dish, R.id.pay_vege_itemname) + AppRun.text(dish, R.id.pay_vege_itemliang)
+                + AppRun.text(dish, R.id.pay_vege_itemmoney));
+        assertEquals("土鸡蛋一盒", AppRun.text(AppRun.row((ListView) pay.findViewById(R.id.orderzp_list), 0),
                 R.id.pay_vege_itemname));
-        assertEquals(MinemanningActivity.list.get(MinemanningActivity.item).getTechName(), OrderSteps.text(pay, R.id.pay_auntname));
-        assertEquals("新人优惠券", OrderSteps.text(pay, R.id.pay_yhq));
-        assertEquals("应付金额:￥114.00元", OrderSteps.text(pay, R.id.pay_amout));
+        assertEquals(MinemanningActivity.list.get(MinemanningActivity.item).getTechName(), AppRun.text(pay, R.id.pay_auntname));
+        assertEquals("新人优惠券", AppRun.text(pay, R.id.pay_yhq));
+        assertEquals("应付金额:￥114.00元", AppRun.text(pay, R.id.pay_amout));
         coupon(pay, 0);
-        assertEquals("不使用优惠券", OrderSteps.text(pay, R.id.pay_yhq));
-        assertEquals("应付金额:￥134.00元", OrderSteps.text(pay, R.id.pay_amout));
+        assertEquals("不使用优惠券", AppRun.text(pay, R.id.pay_yhq));
+        assertEquals("应付金额:￥134.00元", AppRun.text(pay, R.id.pay_amout));
         coupon(pay, 1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(pay, R.id.pay_amout).equals("应付金额:￥114.00元")));
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(pay, R.id.pay_amout).equals("应付金额:￥114.00元")));
 
         Intent started = shadowOf(OrderSteps.next(confirm(pay))).peekNextStartedActivity();
         assertEquals("114.00", started.getStringExtra("orderAmount"));
         assertEquals("0", HomeActivity.carNum);
-        assertFalse(OrderSteps.call("http://www.shop.example/user/cart/vegetable/query", "").getBoolean("success"));
+        assertFalse(Accounts.postAsUser("http://www.shop.example/user/cart/vegetable/query", "").getBoolean("success"));
         Activity alipay = AppRun.startNext(pay);
         assertEquals("MainActivity", OrderSteps.opened(alipay));
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
@@ -76,7 +73,7 @@ public class PayActivityTest {
         assertTrue(entry instanceof WXPayEntryActivity);
         assertEquals("用户取消了支付！", ShadowToast.getTextOfLatestToast());
         MainActivity main = (MainActivity) AppRun.startNext(entry);
-        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof OrderActivity);
+        assertTrue(AppRun.currentTab(main) instanceof OrderActivity);
     }
 
     @Test
@@ -98,7 +95,7 @@ public class PayActivityTest {
     public void couponCoveringTheAmountNeedsNoPayment() {
         OrderSteps.user("G:103:1"); // 12.00 + 5.00 delivery, the new user's coupon takes 20.00
         PayActivity pay = OrderSteps.pay(OrderSteps.aunts());
-        assertEquals("应付金额:￥0.00元", OrderSteps.text(pay, R.id.pay_amout));
+        assertEquals("应付金额:￥0.00元", AppRun.text(pay, R.id.pay_amout));
         Intent success = OrderSteps.started(confirm(pay));
         assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("NOPAY", success.getStringExtra("payChannel"));
@@ -125,7 +122,6 @@ public class PayActivityTest {
     /** The coupon picker, then its row (0: 不使用优惠券). */
     private static void coupon(PayActivity pay, int row) {
         pay.findViewById(R.id.pay_chooseyhq).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.performItemClick(OrderSteps.row(list, row), row, row);
+        AppRun.pickInLatestPopup(row);
     }
 }

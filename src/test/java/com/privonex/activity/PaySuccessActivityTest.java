@@ -47,20 +47,20 @@ public class PaySuccessActivityTest {
         assertEquals("ALIPAY", paid.getStringExtra("payChannel"));
         PaySuccessActivity success = AppRun.start(PaySuccessActivity.class, paid);
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.text(success, R.id.success_orderid).length() > 4));
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(success, R.id.success_orderid).length() > 4));
         JSONObject order = OrderSteps.orders("2000").getJSONObject(0); // paid: 采配中
         assertEquals(paid.getStringExtra("orderId"), order.getString("orderId"));
-        assertEquals("订单号:" + order.getString("branchId"), OrderSteps.text(success, R.id.success_orderid));
-        assertEquals("下单时间:" + order.getString("createTime"), OrderSteps.text(success, R.id.success_ordertime));
+        assertEquals("订单号:" + order.getString("branchId"), AppRun.text(success, R.id.success_orderid));
+        assertEquals("下单时间:" + order.getString("createTime"), AppRun.text(success, R.id.success_ordertime));
         assertEquals("预计会在" + order.getString("serverDate") + order.getString("serverTime") + "送到您手上",
-                OrderSteps.text(success, R.id.success_gettime));
+                AppRun.text(success, R.id.success_gettime));
 
         View dlg = share(success, R.id.look_btnok);
-        assertEquals("分享成功，送您一张优惠券", OrderSteps.text(dlg, R.id.coupon_message));
+        assertEquals("分享成功，送您一张优惠券", AppRun.text(dlg, R.id.coupon_message));
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(0).getString("couponName")); // the first was used
         assertEquals("MyCouponsActivity", OrderSteps.opened(entry));
         dlg = share(success, R.id.known);
-        assertEquals("分享成功！该订单已领取过优惠券", OrderSteps.text(dlg, R.id.known_message));
+        assertEquals("分享成功！该订单已领取过优惠券", AppRun.text(dlg, R.id.known_message));
         assertEquals("MainActivity", OrderSteps.opened(entry));
         assertTrue(MainActivity.statuss);
     }

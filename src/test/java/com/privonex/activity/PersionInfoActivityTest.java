@@ -41,14 +41,14 @@ public class PersionInfoActivityTest {
     public void setUp() {
         AccountSteps.loggedOut();
         phone = Accounts.loggedIn();
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_my).performClick();
-        my = AccountSteps.tab(main);
+        my = AppRun.currentTab(main);
     }
 
     @Test
     public void showsAndRenamesTheUser() throws Exception {
-        assertEquals("用户" + phone.substring(7), AccountSteps.text(my, R.id.info_edname));
+        assertEquals("用户" + phone.substring(7), AppRun.text(my, R.id.info_edname));
         ImageView avatar = my.findViewById(R.id.info_imgphoto);
         assertTrue(AppRun.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable));
 
@@ -61,8 +61,8 @@ public class PersionInfoActivityTest {
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edit_edit)).setText("小王");
         dialog.findViewById(R.id.dhm_btnok).performClick();
-        assertTrue(AppRun.idleUntil(() -> AccountSteps.text(my, R.id.info_edname).equals("小王")));
-        assertEquals("小王", AccountSteps.prefs().getString("nickName", null));
+        assertTrue(AppRun.idleUntil(() -> AppRun.text(my, R.id.info_edname).equals("小王")));
+        assertEquals("小王", Accounts.prefs().getString("nickName", null));
         JSONObject server = AccountSteps.serverLogin(phone, Accounts.PASSWORD).getJSONObject("data");
         assertEquals("小王", server.getString("nickName"));
     }
@@ -84,7 +84,7 @@ public class PersionInfoActivityTest {
         shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         assertTrue(AppRun.idleUntil(() -> "修改图片成功".equals(ShadowToast.getTextOfLatestToast())));
 
-        String icon = AccountSteps.prefs().getString("iconPath", null);
+        String icon = Accounts.prefs().getString("iconPath", null);
         assertEquals(icon, AccountSteps.serverLogin(phone, Accounts.PASSWORD).getJSONObject("data").getString("iconPath"));
         try (InputStream in = new URL(icon).openStream()) {
             Bitmap uploaded = BitmapFactory.decodeStream(in);

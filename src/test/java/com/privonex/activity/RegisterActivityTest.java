@@ -1,8 +1,8 @@
 package com.privonex.activity;
 
-import static com.privonex.AccountSteps.text;
 import static com.privonex.AccountSteps.toastAfter;
 import static com.privonex.AccountSteps.type;
+import static com.privonex.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registerFromTheLoginScreen() throws Exception {
-        MainActivity main = AccountSteps.main();
+        MainActivity main = AppRun.startMain();
         main.findViewById(R.id.buttom_my).performClick();
         LoginActivity login = (LoginActivity) AppRun.startNext(main);
         login.findViewById(R.id.ym_top_fuwu).performClick();

@@ -39,7 +39,7 @@ public class ShopAddressActivityTest {
         Accounts.loggedIn();
         MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         main.findViewById(R.id.buttom_my).performClick();
-        Activity my = main.getLocalActivityManager().getCurrentActivity();
+        Activity my = AppRun.currentTab(main);
         my.findViewById(R.id.info_myphone).performClick();
         Activity book = AddressSteps.open(my);
         book.findViewById(R.id.shopaddress).performClick();

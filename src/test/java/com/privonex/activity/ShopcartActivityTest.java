@@ -37,7 +37,7 @@ public class ShopcartActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) cart.findViewById(id)).getText().toString();
+        return AppRun.text(cart, id);
     }
 
     private String screen() {
@@ -71,7 +71,7 @@ public class ShopcartActivityTest {
                 + " 优惠活动：, 满100元送土鸡蛋一盒, 赠品, 土鸡蛋一盒]", screen());
 
         rows.getChildAt(1).findViewById(R.id.shopcaritem).performClick();
-        ListView days = ShopSteps.popupList();
+        ListView days = AppRun.latestPopupList();
         assertTrue(AppRun.idleUntil(() -> days.getChildCount() == 3));
         assertEquals("[第1天, 红烧肉, X1, 清炒时蔬, X1, 第2天, 番茄炒蛋, X1, 麻婆豆腐, X1, 第3天, 可乐鸡翅, X1, 蒜蓉西兰花, X1]",
                 AppRun.texts(days).toString());

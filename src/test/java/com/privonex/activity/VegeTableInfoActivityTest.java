@@ -37,7 +37,7 @@ public class VegeTableInfoActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) detail.findViewById(id)).getText().toString();
+        return AppRun.text(detail, id);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.privonex.Accounts;
 import com.privonex.AppRun;
@@ -42,7 +41,7 @@ public class VegetablesActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) dishes.findViewById(id)).getText().toString();
+        return AppRun.text(dishes, id);
     }
 
     @Test
@@ -69,18 +68,18 @@ public class VegetablesActivityTest {
     public void tabsFilterSortAndSearch() {
         openEveryDish();
         dishes.findViewById(R.id.dishes).performClick();
-        assertEquals("[全部, 大荤菜, 半荤菜, 素菜, 其它]", ShopSteps.rows(ShopSteps.popupList()).toString());
-        ShopSteps.pick(1);
+        assertEquals("[全部, 大荤菜, 半荤菜, 素菜, 其它]", ShopSteps.rows(AppRun.latestPopupList()).toString());
+        AppRun.pickInLatestPopup(1);
         shows("红烧肉￥29.00", "清蒸鲈鱼￥38.00", "可乐鸡翅￥26.00", "油焖大虾￥48.00", "干煎带鱼￥32.00");
         assertEquals("大荤菜", text(R.id.dishes));
 
         dishes.findViewById(R.id.cooking_methods).performClick();
-        ShopSteps.pick(3);
+        AppRun.pickInLatestPopup(3);
         shows("清蒸鲈鱼￥38.00", "蒸水蛋￥9.00", "凉拌木耳￥11.00");
         assertEquals("[菜式, 蒸·煮]", Arrays.asList(text(R.id.dishes), text(R.id.cooking_methods)).toString());
 
         dishes.findViewById(R.id.foods).performClick();
-        ShopSteps.pick(2);
+        AppRun.pickInLatestPopup(2);
         shows("清蒸鲈鱼￥38.00", "油焖大虾￥48.00", "干煎带鱼￥32.00");
         assertEquals("水产", text(R.id.foods));
 

@@ -50,10 +50,6 @@ public class MyReceiverTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity main() {
-        return AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-    }
-
     /** The push dialog that the screen showed on starting, closed with its button; null when it showed none. */
     private static String shown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -72,14 +68,14 @@ public class MyReceiverTest {
         push("今晚菜价八折", "{\"type\":\"1\"}");
         assertEquals("今晚菜价八折", MyReceiver.message);
         assertEquals(1, MyReceiver.iii);
-        main();
+        AppRun.startMain();
         assertEquals("今晚菜价八折", shown());
-        main();
+        AppRun.startMain();
         assertNull(shown());
 
         push("没有指明界面的消息", "{}");
         assertEquals(0, MyReceiver.iii);
-        main();
+        AppRun.startMain();
         assertNull(shown());
     }
 
@@ -87,9 +83,9 @@ public class MyReceiverTest {
     public void messagesForTheDishesSetMealsAndCouponsScreensShowThere() {
         Accounts.loggedIn();
         push("新菜上架", "{\"type\":\"3\"}");
-        MainActivity main = main();
+        MainActivity main = AppRun.startMain();
         assertNull(shown());
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        Activity home = AppRun.currentTab(main);
         home.findViewById(R.id.lin_1).performClick();
         assertEquals(VegetablesActivity.class, AppRun.startNext(home).getClass());
         assertEquals("新菜上架", shown());
@@ -101,7 +97,7 @@ public class MyReceiverTest {
 
         push("优惠券已到账", "{\"type\":\"2\"}");
         main.findViewById(R.id.buttom_my).performClick();
-        Activity mine = main.getLocalActivityManager().getCurrentActivity();
+        Activity mine = AppRun.currentTab(main);
         mine.findViewById(R.id.info_mysale).performClick();
         assertEquals(MyCouponsActivity.class, AppRun.startNext(mine).getClass());
         assertEquals("优惠券已到账", shown());
