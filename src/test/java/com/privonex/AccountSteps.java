@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.privonex.common.WaitingView;
 import com.privonex.jpush.MyReceiver;
 import com.privonex.utils.PasswordUtils;
 
@@ -39,10 +40,11 @@ public final class AccountSteps {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs the main looper until a dialog other than the one given shows. */
+    /** Runs the main looper until a dialog other than the one given (and the waiting spinner) shows. */
     public static Dialog dialogAfter(Dialog before) {
         assertTrue("a dialog", AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog() != WaitingView.getProgressDialog()));
         return ShadowDialog.getLatestDialog();
     }
 
