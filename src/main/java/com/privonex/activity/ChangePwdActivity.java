@@ -3,7 +3,6 @@ package com.privonex.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -48,9 +47,6 @@ public class ChangePwdActivity extends BaseActivity {
 		changepwd_old = (EditText) findViewById(R.id.changepwd_old);
 		changepwd_new = (EditText) findViewById(R.id.changepwd_new);
 		changepwd_newtwo = (EditText) findViewById(R.id.changepwd_newtwo);
-		changepwd_old.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		changepwd_new.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		changepwd_newtwo.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		changepwd_btnok = findViewById(R.id.changepwd_btnok);
 	}
 

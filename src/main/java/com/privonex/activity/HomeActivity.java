@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnFocusChangeListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -81,7 +80,7 @@ public class HomeActivity extends BaseActivity {
 
 	private void initEvent() {
 		frho_city.setOnClickListener(this);
-		city_name.setOnClickListener(this);
+		findViewById(R.id.home_more).setOnClickListener(this);
 		home_btn_ss.setOnClickListener(this);
 		lin_0.setOnClickListener(this);
 		lin_1.setOnClickListener(this);
@@ -96,21 +95,11 @@ public class HomeActivity extends BaseActivity {
 				openSearch();
 			}
 		});
-		home_et_ss1.setOnFocusChangeListener(new OnFocusChangeListener() {
-			@Override
-			public void onFocusChange(View view, boolean hasFocus) {
-				if (hasFocus) {
-					openSearch();
-				}
-			}
-		});
 	}
 
 	private void openSearch() {
 		homess_1.setVisibility(View.GONE);
 		homess_2.setVisibility(View.VISIBLE);
-		home_et_ss2.setFocusable(true);
-		home_et_ss2.setFocusableInTouchMode(true);
 		home_et_ss2.requestFocus();
 		InputMethodManager inputManager = (InputMethodManager) home_et_ss2
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -122,11 +111,18 @@ public class HomeActivity extends BaseActivity {
 		Intent intent = new Intent(this, VegetablesActivity.class);
 		switch (v.getId()) {
 		case R.id.frho_city:
-		case R.id.city_name:
 			if (mList.size() > 0) {
 				getCityPopu();
 			} else {
 				getArea();
+			}
+			return;
+		case R.id.home_more:
+			// 购物车: logged out, the login screen leads to it
+			if (getSharedPreferences("loginFile", Context.MODE_PRIVATE).getBoolean("isLogin", false)) {
+				startActivity(new Intent(this, ShopcartActivity.class));
+			} else {
+				startActivity(new Intent(this, LoginActivity.class).putExtra("type", "3"));
 			}
 			return;
 		case R.id.home_btn_ss:

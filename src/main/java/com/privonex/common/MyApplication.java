@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 public class MyApplication extends Application {
     private static MyApplication instance;
     /**
-     * 弱引用保存, 已销毁的界面会被自动移除.
+     * 弱引用保存, 不阻止已销毁的界面被回收(回收后才从集合中消失).
      */
     private final Set<Activity> activities = Collections
             .newSetFromMap(new WeakHashMap<Activity, Boolean>());

@@ -42,7 +42,7 @@ public class SelectPicPopupWindow {
         });
         popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
-        popupWindow.setAnimationStyle(R.style.AnimBottom);
+        popupWindow.setAnimationStyle(R.style.mystyle);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 

@@ -12,7 +12,7 @@ import cn.jpush.android.api.JPushInterface;
  * 接收JPush的自定义消息. 消息内容放进message, 附加字段(JSON)中的"type"指明由哪个界面
  * 显示它, 放进iii: {"type":"1"} 首页MainActivity, "2" 我的优惠券MyCouponsActivity,
  * "3" 菜品VegetablesActivity, "4" 套餐RegulardinnerActivity. 该界面在onStart时弹出
- * 消息并把message清空. 没有或不认识的type为0, 不在任何界面显示.
+ * 消息并把message清空. 没有type(或不是数字)时为0; 其他数值不在任何界面显示.
  */
 public class MyReceiver extends BroadcastReceiver {
     public static String message = "";

@@ -36,7 +36,7 @@ public class HomeActivityTest {
         assertEquals("上海市", city.getText().toString());
         assertEquals("0", ((TextView) home.findViewById(R.id.home_gwcsl)).getText().toString());
 
-        city.performClick();
+        home.findViewById(R.id.frho_city).performClick();
         assertEquals("[上海市, 北京市]", ShopSteps.rows(AppRun.latestPopupList()).toString());
         AppRun.pickInLatestPopup(1);
         assertEquals("110100", HomeActivity.areaCode);
@@ -58,6 +58,11 @@ public class HomeActivityTest {
                 assertEquals(filters[i], got);
             }
         }
+        // The cart button, logged out, asks for the login that leads to the cart.
+        home.findViewById(R.id.home_more).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("3", login.getStringExtra("type"));
         // 水产 leads to the fish dishes of the city.
         home.findViewById(R.id.lin_3).performClick();
         Activity dishes = AppRun.startNext(home);

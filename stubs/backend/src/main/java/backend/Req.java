@@ -157,10 +157,4 @@ final class Req {
         }
         return u;
     }
-
-    /** The user when a session is sent (it must be valid then), or null when none is sent. */
-    Store.User optUser() {
-        String t = p("token");
-        return t == null || t.isEmpty() ? null : user();
-    }
 }

@@ -19,7 +19,7 @@ final class ShopApi {
 
     static void register(Map<String, Main.Route> routes, Store s) {
         routes.put("/search/prod/vegetable", r -> {
-            Store.User u = r.optUser();
+            Store.User u = s.session(r.p("webName"), r.p("token")); // optional: a dead session browses as a guest
             List<Store.Dish> found = new ArrayList<>();
             for (Store.Dish d : s.dishes.values()) {
                 if (match(r.p("v1"), d.v1) && match(r.p("v2"), d.v2) && match(r.p("v3"), d.v3)

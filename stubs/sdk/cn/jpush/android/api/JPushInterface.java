@@ -1,7 +1,7 @@
 // Stand-in for JPush's JPushInterface, the push service's client. No push server is reached:
 // init registers this install under an id made once and kept in SharedPreferences, and the
 // constants are the action and extra names of the broadcasts with which the push service hands
-// a pushed message or notification to the app's receiver.
+// a pushed message to the app's receiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -10,20 +10,9 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
-  public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
   public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-  public static final String ACTION_NOTIFICATION_RECEIVED =
-      "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-  public static final String ACTION_NOTIFICATION_OPENED =
-      "cn.jpush.android.intent.NOTIFICATION_OPENED";
-
-  public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-  public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
   public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
   public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-  public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-  public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
-  public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 
   private static final String PREFS = "jpush_stand_in";
   private static final String KEY_ID = "registration_id";
