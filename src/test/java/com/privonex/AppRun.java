@@ -53,7 +53,7 @@ public final class AppRun {
         MyCouponsActivity.coupon = false;
     }
 
-    /** Runs the main looper (where loopj hands its answers) until the condition holds; false after 20 s. */
+    /** Runs the main looper (where loopj hands its answers) until the condition holds; after 20 s it fails, saying what was pending. */
     public static boolean idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -63,7 +63,23 @@ public final class AppRun {
             }
             sleep(50);
         }
-        return false;
+        throw new AssertionError("waited 20 s; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; main looper idle: " + shadowOf(Looper.getMainLooper()).isIdle() + "; requests: " + requests());
+    }
+
+    /** The HTTP client's worker threads: where each stands, and whether it was interrupted. */
+    private static String requests() {
+        StringBuilder b = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().startsWith("com.loopj")) {
+                    b.append(t.getKey().getName()).append(t.getKey().isInterrupted() ? " (interrupted) " : " ")
+                            .append(t.getValue()[0]).append(" | ");
+                    break;
+                }
+            }
+        }
+        return b.toString();
     }
 
     /** Starts the activity as Android would (create, start, resume, visible). */
@@ -88,6 +104,7 @@ public final class AppRun {
 
     /** The app started as the launcher does. */
     public static MainActivity startMain() {
+        freshStart(); // as in a new process
         return start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
     }
 
