@@ -1,6 +1,5 @@
 package com.privonex;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,15 +35,15 @@ public final class AccountSteps {
     public static String toastAfter(Activity a, int id) {
         ShadowToast.reset();
         a.findViewById(id).performClick();
-        assertTrue("a toast", AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until a dialog other than the one given (and the waiting spinner) shows. */
     public static Dialog dialogAfter(Dialog before) {
-        assertTrue("a dialog", AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != before
+        AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() != WaitingView.getProgressDialog()));
+                && ShadowDialog.getLatestDialog() != WaitingView.getProgressDialog());
         return ShadowDialog.getLatestDialog();
     }
 

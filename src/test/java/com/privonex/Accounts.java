@@ -85,7 +85,7 @@ public final class Accounts {
         ((EditText) login.findViewById(R.id.login_name)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_btnlogin).performClick();
-        assertTrue("login", AppRun.idleUntil(login::isFinishing));
+        AppRun.idleUntil(login::isFinishing);
     }
 
     /** The app's login preferences (loginFile), where the login screen stores the session. */

@@ -32,10 +32,10 @@ public final class AddressSteps {
 
     /** Runs the looper until the request that shows the waiting dialog after {@code before} has ended. */
     public static void awaitRequest(Dialog before) {
-        assertTrue("request", AppRun.idleUntil(() -> {
+        AppRun.idleUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != before && !d.isShowing();
-        }));
+        });
     }
 
     /** Starts the screen as Android would and waits for the request it sends first. */

@@ -54,12 +54,12 @@ public final class AppRun {
     }
 
     /** Runs the main looper (where loopj hands its answers) until the condition holds; after 20 s it fails, saying what was pending. */
-    public static boolean idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
-                return true;
+                return;
             }
             sleep(50);
         }

@@ -141,10 +141,10 @@ public final class OrderSteps {
         DistributionActivity.add = false;
         ShopcartActivity cart = AppRun.start(ShopcartActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShopcartActivity.class));
-        assertTrue("cart", AppRun.idleUntil(() -> ShopcartActivity.mlist.size() > 0));
+        AppRun.idleUntil(() -> ShopcartActivity.mlist.size() > 0);
         cart.findViewById(R.id.shopcart_pay).performClick();
         DistributionActivity dist = (DistributionActivity) AppRun.startNext(cart);
-        assertTrue("address", AppRun.idleUntil(() -> text(dist, R.id.dis_tv_dh).length() > 0));
+        AppRun.idleUntil(() -> text(dist, R.id.dis_tv_dh).length() > 0);
         dist.findViewById(R.id.dis_btn_sj).performClick();
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         int slot = SLOT.getAndIncrement() % 12;
@@ -153,8 +153,8 @@ public final class OrderSteps {
         dlg.getWindow().findViewById(R.id.time_ok).performClick();
         dist.findViewById(R.id.dis_btn_next).performClick();
         MinemanningActivity aunts = (MinemanningActivity) AppRun.startNext(dist);
-        assertTrue("aunts", AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty()
-                || aunts.findViewById(R.id.mine_empty).getVisibility() == View.VISIBLE));
+        AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty()
+                || aunts.findViewById(R.id.mine_empty).getVisibility() == View.VISIBLE);
         return aunts;
     }
 
@@ -173,7 +173,7 @@ public final class OrderSteps {
 
     /** The activity once it has asked for its next screen (some ask through a Handler message or an answer). */
     public static Activity next(Activity a) {
-        assertTrue("next screen", AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+        AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         return a;
     }
 

@@ -1,6 +1,5 @@
 package com.privonex;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.AdapterView;
@@ -26,7 +25,7 @@ public final class ShopSteps {
         HomeActivity.carNum = "0";
         MyReceiver.message = "";
         HomeActivity home = (HomeActivity) AppRun.currentTab(AppRun.startMain());
-        assertTrue("cities", AppRun.idleUntil(() -> HomeActivity.areaCode != null));
+        AppRun.idleUntil(() -> HomeActivity.areaCode != null);
         return home;
     }
 

@@ -32,7 +32,7 @@ public class AlertDialogActivityTest {
 
         main.findViewById(R.id.buttom_order).performClick();
         assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
-        assertTrue(AppRun.idleUntil(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
         AlertDialogActivity notice = (AlertDialogActivity) AppRun.startNext(AppRun.currentTab(main));
         assertEquals("同一账号已在其他设备登陆", AppRun.text(notice, R.id.known_message));
         notice.findViewById(R.id.known).performClick();
@@ -42,7 +42,7 @@ public class AlertDialogActivityTest {
         AccountSteps.type(login, R.id.login_name, phone);
         AccountSteps.type(login, R.id.login_password, Accounts.PASSWORD);
         login.findViewById(R.id.login_btnlogin).performClick();
-        assertTrue(AppRun.idleUntil(login::isFinishing));
+        AppRun.idleUntil(login::isFinishing);
         assertEquals(MainActivity.TAB_HOME, MainActivity.tabHost.getCurrentTabTag());
         assertEquals(elsewhere.getJSONObject("data").getString("webName"), Accounts.prefs().getString("webName", null));
     }

@@ -61,7 +61,7 @@ public class CommentActivityTest {
     static CommentActivity open(String branchId, String level) {
         CommentActivity c = AppRun.start(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 CommentActivity.class).putExtra("branchId", branchId).putExtra("techLevel", level));
-        assertTrue(AppRun.idleUntil(() -> text(c, R.id.comment_branchid).equals("订单号：" + branchId)));
+        AppRun.idleUntil(() -> text(c, R.id.comment_branchid).equals("订单号：" + branchId));
         return c;
     }
 
@@ -105,7 +105,7 @@ public class CommentActivityTest {
         String sent = field.getText().toString();
 
         c.findViewById(R.id.comment_button).performClick();
-        assertTrue(AppRun.idleUntil(c::isFinishing));
+        AppRun.idleUntil(c::isFinishing);
         Intent next = shadowOf((Activity) c).getNextStartedActivity();
         assertEquals(CommentSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(branchId, next.getStringExtra("branchId"));
@@ -123,7 +123,7 @@ public class CommentActivityTest {
         assertTrue(score(after, R.id.minedetail_ss) < score(before, R.id.minedetail_ss));
         after.findViewById(R.id.mid_comment).performClick();
         ListView list = (ListView) after.findViewById(R.id.minedetail_listview);
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(list).contains(sent)));
+        AppRun.idleUntil(() -> AppRun.texts(list).contains(sent));
     }
 
     @Test
@@ -160,12 +160,12 @@ public class CommentActivityTest {
 
         type((EditText) c.findViewById(R.id.comment_comment), "带照片的评价");
         c.findViewById(R.id.comment_button).performClick();
-        assertTrue(AppRun.idleUntil(c::isFinishing));
+        AppRun.idleUntil(c::isFinishing);
         assertEquals(2, heldComment("7", "1", "带照片的评价").getJSONArray("images").length());
 
         MineDetailBActivity after = aunt("7");
         ListView list = (ListView) after.findViewById(R.id.minedetail_listview);
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(list).contains("带照片的评价")));
+        AppRun.idleUntil(() -> AppRun.texts(list).contains("带照片的评价"));
         View row = list.getChildAt(rowOf(list, "带照片的评价"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.comment_img1).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.comment_img2).getVisibility());
@@ -205,7 +205,7 @@ public class CommentActivityTest {
     static MineDetailBActivity aunt(String techId) {
         MineDetailBActivity a = AppRun.start(MineDetailBActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MineDetailBActivity.class).putExtra("auntid", techId));
-        assertTrue(AppRun.idleUntil(() -> text(a, R.id.minedetail_name).length() > 0));
+        AppRun.idleUntil(() -> text(a, R.id.minedetail_name).length() > 0);
         return a;
     }
 

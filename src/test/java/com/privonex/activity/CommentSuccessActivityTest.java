@@ -48,14 +48,14 @@ public class CommentSuccessActivityTest {
         CommentActivity comment = CommentActivityTest.open(branchId, "1");
         CommentActivityTest.type((EditText) comment.findViewById(R.id.comment_comment), "很满意");
         comment.findViewById(R.id.comment_button).performClick();
-        assertTrue(AppRun.idleUntil(comment::isFinishing));
+        AppRun.idleUntil(comment::isFinishing);
 
         CommentSuccessActivity success = (CommentSuccessActivity) AppRun.startNext(comment);
         assertTrue(AppRun.texts(success.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
                 "订单号：" + branchId, "赵阿姨", "红烧肉×1", "￥34.00", "分享")));
         assertEquals(R.drawable.a_1, CommentActivityTest.bg(success.findViewById(R.id.com_dj)));
         ImageView banner = (ImageView) success.findViewById(R.id.com_img);
-        assertTrue(AppRun.idleUntil(() -> banner.getDrawable() instanceof BitmapDrawable));
+        AppRun.idleUntil(() -> banner.getDrawable() instanceof BitmapDrawable);
 
         AlertDialog first = share(success);
         assertEquals("分享成功，送您一张优惠券", message(first, R.id.coupon_message));
@@ -79,7 +79,7 @@ public class CommentSuccessActivityTest {
         assertEquals("分享", ShadowToast.getTextOfLatestToast());
         Activity entry = AppRun.startNext(success);
         assertEquals(WXEntryActivity.class, entry.getClass());
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -77,7 +77,7 @@ public class DistributionActivityTest {
         Activity form = AddressSteps.open(delivery);
         assertEquals(NewAddressActivity.class, form.getClass());
         AddressSteps.fillAndSave(form, 0, 1, "长宁路2号", "李四", "13800000002");
-        assertTrue(AppRun.idleUntil(form::isFinishing));
+        AppRun.idleUntil(form::isFinishing);
         delivery = AddressSteps.open(form);
         assertEquals(List.of("李四", "13800000002", "上海市长宁区", "长宁路2号"), shown(delivery));
         assertEquals(1, AddressSteps.onServer().length());
@@ -93,7 +93,7 @@ public class DistributionActivityTest {
         assertEquals("联系电话输入不正确！", ShadowToast.getTextOfLatestToast());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         AddressSteps.fillAndSave(form, -1, -1, "静安区南京西路3号", "张三", "13800000001");
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.known_message);
         assertTrue(message.getText().toString().startsWith("您所输入的详细地址和区域不符"));
         assertFalse(form.isFinishing());
@@ -115,7 +115,7 @@ public class DistributionActivityTest {
         assertTrue(list.isFinishing());
         assertEquals(other, shadowOf(list).getResultIntent().getStringExtra("addrId"));
         shadowOf(delivery).receiveResult(asked, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertTrue(AppRun.idleUntil(() -> shown(delivery).contains("王五")));
+        AppRun.idleUntil(() -> shown(delivery).contains("王五"));
         assertEquals(List.of("王五", "13800000003", "上海市静安区", "南京西路3号"), shown(delivery));
         assertEquals(other, DistributionActivity.addrId);
 

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,7 +65,7 @@ public class HomeActivityTest {
         // 水产 leads to the fish dishes of the city.
         home.findViewById(R.id.lin_3).performClick();
         Activity dishes = AppRun.startNext(home);
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(dishes.findViewById(R.id.vg_gridview)).size() == 3));
+        AppRun.idleUntil(() -> AppRun.texts(dishes.findViewById(R.id.vg_gridview)).size() == 3);
         assertEquals("[清蒸鲈鱼￥38.00, 油焖大虾￥48.00, 干煎带鱼￥32.00]",
                 AppRun.texts(dishes.findViewById(R.id.vg_gridview)).toString());
     }
@@ -81,7 +80,7 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.homess_1).getVisibility());
         Activity dishes = AppRun.startNext(home);
         assertEquals("豆腐", dishes.getIntent().getStringExtra("recipeName"));
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(dishes.findViewById(R.id.vg_gridview)).size() == 2));
+        AppRun.idleUntil(() -> AppRun.texts(dishes.findViewById(R.id.vg_gridview)).size() == 2);
         assertEquals("[麻婆豆腐￥14.00, 香煎豆腐￥12.00]", AppRun.texts(dishes.findViewById(R.id.vg_gridview)).toString());
     }
 }

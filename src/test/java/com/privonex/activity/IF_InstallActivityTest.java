@@ -90,7 +90,7 @@ public class IF_InstallActivityTest {
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Dialog download = AccountSteps.dialogAfter(offer);
         ProgressBar progress = download.findViewById(R.id.pb_update_progress);
-        assertTrue(AppRun.idleUntil(() -> progress.getVisibility() == View.INVISIBLE));
+        AppRun.idleUntil(() -> progress.getVisibility() == View.INVISIBLE);
         assertTrue(progress.getProgress() > 90);
 
         File apk = new File(Environment.getExternalStorageDirectory(), "updateApkFile/privonex-2.apk");

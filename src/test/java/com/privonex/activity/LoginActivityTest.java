@@ -43,7 +43,7 @@ public class LoginActivityTest {
         type(login, R.id.login_name, phone);
         type(login, R.id.login_password, Accounts.PASSWORD);
         login.findViewById(R.id.login_btnlogin).performClick();
-        assertTrue(AppRun.idleUntil(login::isFinishing));
+        AppRun.idleUntil(login::isFinishing);
 
         assertEquals(MainActivity.TAB_ORDER, MainActivity.tabHost.getCurrentTabTag());
         SharedPreferences sp = Accounts.prefs();

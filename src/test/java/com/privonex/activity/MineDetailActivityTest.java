@@ -2,7 +2,6 @@ package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -45,8 +44,8 @@ public class MineDetailActivityTest {
         list.performItemClick(AppRun.row(list, row), row, row);
         MineDetailActivity detail = (MineDetailActivity) AppRun.startNext(aunts);
         ListView comments = (ListView) detail.findViewById(R.id.minedetail_listview);
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(detail, R.id.minedetail_name).length() > 0
-                && OrderSteps.rows(comments) > 0));
+        AppRun.idleUntil(() -> AppRun.text(detail, R.id.minedetail_name).length() > 0
+                && OrderSteps.rows(comments) > 0);
         JSONObject head = OrderSteps.tech(techId);
         JSONObject tech = head.getJSONObject("tech");
         JSONObject total = head.getJSONObject("commentTotal");
@@ -60,12 +59,12 @@ public class MineDetailActivityTest {
         assertEquals(View.GONE, newest.findViewById(R.id.comment_img2).getVisibility());
 
         detail.findViewById(R.id.mid_comment).performClick();
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("middleEval"))));
+        AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("middleEval")));
         detail.findViewById(R.id.good_comment).performClick();
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
+        AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval")));
         detail.onRefresh();
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
+        AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval")));
         OrderSteps.more(comments);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 
@@ -75,7 +74,7 @@ public class MineDetailActivityTest {
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(detail);
         JSONObject profile = Accounts.postAsUserExpectingSuccess("http://www.service.example/profile/tech", "techid=" + techId)
                 .getJSONObject("data");
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(info, R.id.mineinfo_zsxm).length() > 0));
+        AppRun.idleUntil(() -> AppRun.text(info, R.id.mineinfo_zsxm).length() > 0);
         assertEquals(profile.getString("realName"), AppRun.text(info, R.id.mineinfo_zsxm));
         assertEquals(profile.getString("techResume"), AppRun.text(info, R.id.mineinfo_jj));
         info.findViewById(R.id.mineinfo_jkzm).performClick();

@@ -63,7 +63,7 @@ public class MinemanningActivityTest {
                 + DistributionActivity.addrId + "&sendTime=" + DistributionActivity.key.replace(" ", "+"));
         aunts.onRefresh();
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty() && !MinemanningActivity.list.get(0).isCheck()));
+        AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty() && !MinemanningActivity.list.get(0).isCheck());
         View full = AppRun.row(list, 1).findViewById(R.id.choose);
         assertEquals("订单已满", ((android.widget.TextView) full).getText().toString());
         assertFalse(full.isEnabled());

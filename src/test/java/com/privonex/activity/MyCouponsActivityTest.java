@@ -49,7 +49,7 @@ public class MyCouponsActivityTest {
         mine.findViewById(R.id.info_mysale).performClick();
         MyCouponsActivity coupons = (MyCouponsActivity) AppRun.startNext(mine);
         ListView list = (ListView) coupons.findViewById(R.id.mycoupons_listview);
-        assertTrue(AppRun.idleUntil(() -> list.getChildCount() == 1));
+        AppRun.idleUntil(() -> list.getChildCount() == 1);
         assertTrue(AppRun.texts(list.getChildAt(0)).contains("新人优惠券"));
         assertEquals(R.drawable.coupon_available, CommentActivityTest.bg(list.getChildAt(0).findViewById(R.id.coupon_bg)));
 
@@ -78,7 +78,7 @@ public class MyCouponsActivityTest {
         assertEquals(View.GONE, list.getVisibility());
 
         tab(coupons, R.id.mc_btn_ysy);
-        assertTrue(AppRun.idleUntil(() -> list.getChildCount() == 2));
+        AppRun.idleUntil(() -> list.getChildCount() == 2);
         assertTrue(AppRun.texts(list.getChildAt(0)).contains("新人优惠券"));
         assertEquals(R.drawable.coupon_unvalied, CommentActivityTest.bg(list.getChildAt(0).findViewById(R.id.coupon_bg)));
         assertTrue(AppRun.texts(list.getChildAt(1)).contains("分享有礼券"));
@@ -96,6 +96,6 @@ public class MyCouponsActivityTest {
     }
 
     private static void waitForMessage() {
-        assertTrue(AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        AppRun.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 }

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class OrderActivityTest {
         JSONObject newest = OrderSteps.order("", DISH);
         OrderActivity orders = ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 5));
+        AppRun.idleUntil(() -> OrderSteps.rows(list) == 5);
         View row = AppRun.row(list, 1);
         assertEquals("待付款", AppRun.text(row, R.id.order_item_fk));
         assertEquals("去支付", AppRun.text(row, R.id.order_item_zt));
@@ -52,19 +51,19 @@ public class OrderActivityTest {
         assertEquals(View.GONE, AppRun.row(list, 3).findViewById(R.id.order_item_zt).getVisibility()); // commented
 
         OrderSteps.more(list);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 6));
+        AppRun.idleUntil(() -> OrderSteps.rows(list) == 6);
         OrderSteps.more(list);
         assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
         orders.onRefresh();
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 5));
+        AppRun.idleUntil(() -> OrderSteps.rows(list) == 5);
 
-        assertTrue(tab(orders, R.id.order_dfk, 3));
-        assertTrue(tab(orders, R.id.order_cpz, 1));
+        tab(orders, R.id.order_dfk, 3);
+        tab(orders, R.id.order_cpz, 1);
         assertEquals("确认收货", AppRun.text(AppRun.row(list, 1), R.id.order_item_zt));
-        assertTrue(tab(orders, R.id.order_ywc, 2));
+        tab(orders, R.id.order_ywc, 2);
         assertEquals("去评价", AppRun.text(AppRun.row(list, 2), R.id.order_item_zt));
-        assertTrue(tab(orders, R.id.order_qbzt, 5));
+        tab(orders, R.id.order_qbzt, 5);
         list.performItemClick(AppRun.row(list, 1), 1, 1);
         Intent detail = OrderSteps.started(orders);
         assertEquals(OrderDetileActivity.class.getName(), detail.getComponent().getClassName());
@@ -77,10 +76,10 @@ public class OrderActivityTest {
         JSONObject order = OrderSteps.order("", DISH, "paid");
         OrderActivity orders = ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) == 1));
+        AppRun.idleUntil(() -> OrderSteps.rows(list) == 1);
         AppRun.row(list, 1).findViewById(R.id.order_item_zt).performClick();
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_btnok).performClick();
         Intent comment = OrderSteps.started(orders);
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
@@ -97,10 +96,10 @@ public class OrderActivityTest {
         return (OrderActivity) AppRun.currentTab(main);
     }
 
-    /** A state button: whether it lists that many orders. */
-    private static boolean tab(OrderActivity orders, int button, int count) {
+    /** A state button: it lists that many orders. */
+    private static void tab(OrderActivity orders, int button, int count) {
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
         orders.findViewById(button).performClick();
-        return AppRun.idleUntil(() -> OrderSteps.rows(list) == count);
+        AppRun.idleUntil(() -> OrderSteps.rows(list) == count);
     }
 }

@@ -52,8 +52,8 @@ public class OrderDetileActivityTest {
         MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
         JSONObject total = OrderSteps.tech(o.getString("techId")).getJSONObject("commentTotal");
         ListView comments = (ListView) aunt.findViewById(R.id.minedetail_listview);
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(aunt, R.id.minedetail_name).length() > 0
-                && OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval"))));
+        AppRun.idleUntil(() -> AppRun.text(aunt, R.id.minedetail_name).length() > 0
+                && OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval")));
         aunt.findViewById(R.id.mine_btn).performClick();
         MineInfoActivity info = (MineInfoActivity) AppRun.startNext(aunt);
         assertEquals(View.GONE, info.findViewById(R.id.mineinfo_buttom).getVisibility()); // no 选择 after ordering
@@ -115,7 +115,7 @@ public class OrderDetileActivityTest {
         assertEquals("订单已完成", AppRun.text(done, R.id.order_type));
         done.findViewById(R.id.order_button).performClick();
         assertTrue(AppRun.startNext(done) instanceof WXEntryActivity);
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("分享成功，送您一张优惠券", AppRun.text(
                 ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.coupon_message));
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(1).getString("couponName"));
@@ -125,10 +125,10 @@ public class OrderDetileActivityTest {
     private static OrderDetileActivity detail(int i, String button) {
         OrderActivity orders = OrderActivityTest.ordersTab();
         ListView list = (ListView) orders.findViewById(R.id.order_listed);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.rows(list) >= i));
+        AppRun.idleUntil(() -> OrderSteps.rows(list) >= i);
         list.performItemClick(AppRun.row(list, i), i, i);
         OrderDetileActivity detail = (OrderDetileActivity) AppRun.startNext(orders);
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(detail, R.id.order_button).equals(button)));
+        AppRun.idleUntil(() -> AppRun.text(detail, R.id.order_button).equals(button));
         return detail;
     }
 

@@ -51,7 +51,7 @@ public class PayActivityTest {
         assertEquals("不使用优惠券", AppRun.text(pay, R.id.pay_yhq));
         assertEquals("应付金额:￥134.00元", AppRun.text(pay, R.id.pay_amout));
         coupon(pay, 1);
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(pay, R.id.pay_amout).equals("应付金额:￥114.00元")));
+        AppRun.idleUntil(() -> AppRun.text(pay, R.id.pay_amout).equals("应付金额:￥114.00元"));
 
         Intent started = shadowOf(OrderSteps.next(confirm(pay))).peekNextStartedActivity();
         assertEquals("114.00", started.getStringExtra("orderAmount"));
@@ -101,7 +101,7 @@ public class PayActivityTest {
         assertEquals("NOPAY", success.getStringExtra("payChannel"));
         AppRun.start(PaySuccessActivity.class, success);
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> OrderSteps.orders("2000").length() == 1)); // paid: 采配中
+        AppRun.idleUntil(() -> OrderSteps.orders("2000").length() == 1); // paid: 采配中
     }
 
     /** 确认下单 and the dialog's OK: the order is placed and paid the chosen way. */

@@ -47,7 +47,7 @@ public class PaySuccessActivityTest {
         assertEquals("ALIPAY", paid.getStringExtra("payChannel"));
         PaySuccessActivity success = AppRun.start(PaySuccessActivity.class, paid);
         OrderSteps.later(1);
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(success, R.id.success_orderid).length() > 4));
+        AppRun.idleUntil(() -> AppRun.text(success, R.id.success_orderid).length() > 4);
         JSONObject order = OrderSteps.orders("2000").getJSONObject(0); // paid: 采配中
         assertEquals(paid.getStringExtra("orderId"), order.getString("orderId"));
         assertEquals("订单号:" + order.getString("branchId"), AppRun.text(success, R.id.success_orderid));
@@ -73,7 +73,7 @@ public class PaySuccessActivityTest {
         success.findViewById(R.id.success_btnfx).performClick();
         entry = AppRun.startNext(success);
         assertTrue(entry instanceof WXEntryActivity);
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         View dlg = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         dlg.findViewById(button).performClick();
         return dlg;

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,7 +49,7 @@ public class PersionInfoActivityTest {
     public void showsAndRenamesTheUser() throws Exception {
         assertEquals("用户" + phone.substring(7), AppRun.text(my, R.id.info_edname));
         ImageView avatar = my.findViewById(R.id.info_imgphoto);
-        assertTrue(AppRun.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable));
+        AppRun.idleUntil(() -> avatar.getDrawable() instanceof BitmapDrawable);
 
         my.findViewById(R.id.info_btn_imgname).performClick();
         Dialog dialog = AccountSteps.dialogAfter(null);
@@ -61,7 +60,7 @@ public class PersionInfoActivityTest {
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edit_edit)).setText("小王");
         dialog.findViewById(R.id.dhm_btnok).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.text(my, R.id.info_edname).equals("小王")));
+        AppRun.idleUntil(() -> AppRun.text(my, R.id.info_edname).equals("小王"));
         assertEquals("小王", Accounts.prefs().getString("nickName", null));
         JSONObject server = AccountSteps.serverLogin(phone, Accounts.PASSWORD).getJSONObject("data");
         assertEquals("小王", server.getString("nickName"));
@@ -82,7 +81,7 @@ public class PersionInfoActivityTest {
         Bitmap picture = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(0, 128, 255));
         shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
-        assertTrue(AppRun.idleUntil(() -> "修改图片成功".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "修改图片成功".equals(ShadowToast.getTextOfLatestToast()));
 
         String icon = Accounts.prefs().getString("iconPath", null);
         assertEquals(icon, AccountSteps.serverLogin(phone, Accounts.PASSWORD).getJSONObject("data").getString("iconPath"));

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +33,7 @@ public class RegulardinnerActivityTest {
     private void openSetMeals() {
         meals = ShopSteps.open(ShopSteps.home(), R.id.lin_0);
         list = meals.findViewById(R.id.totallistview);
-        assertTrue(AppRun.idleUntil(() -> list.getChildCount() > 0));
+        AppRun.idleUntil(() -> list.getChildCount() > 0);
     }
 
     /** Taps 确定 on the first meal and lets the picture fly to the cart (the add is sent when it lands). */
@@ -54,19 +53,19 @@ public class RegulardinnerActivityTest {
         View row = list.getChildAt(0);
         assertEquals("[家常三日, ￥98.00, 第1天, 红烧肉, X1, 清炒时蔬, X1, 第2天, 番茄炒蛋, X1, 麻婆豆腐, X1, 第3天, 可乐鸡翅, X1, 蒜蓉西兰花, X1]",
                 AppRun.texts(row).subList(0, 17).toString());
-        assertTrue("day picture", AppRun.idleUntil(() -> ((ImageView) row.findViewById(R.id.img_meal)).getDrawable() != null));
+        AppRun.idleUntil(() -> ((ImageView) row.findViewById(R.id.img_meal)).getDrawable() != null);
 
         row.findViewById(R.id.vginfo_btn_down1).performClick();
         row.findViewById(R.id.vginfo_btn_up1).performClick();
         assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.vginfo_total1)).getText().toString());
         addFirstMeal();
-        assertTrue(AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", ((TextView) meals.findViewById(R.id.ym_gwctop_sl)).getText().toString());
         JSONObject cart = ShopSteps.cart().getJSONObject("data").getJSONArray("carts").getJSONObject(0);
         assertEquals("C 31 2", cart.getString("cartType") + " " + cart.getString("rsId") + " " + cart.getString("quantity"));
 
         types.getChildAt(1).findViewById(R.id.ontouch).performClick();
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(list).size() > 0 && AppRun.texts(list).get(0).equals("营养五日")));
+        AppRun.idleUntil(() -> AppRun.texts(list).size() > 0 && AppRun.texts(list).get(0).equals("营养五日"));
         assertEquals("￥168.00", AppRun.texts(list).get(1));
         assertEquals(1, list.getCount());
     }
@@ -79,11 +78,11 @@ public class RegulardinnerActivityTest {
         recipes.getChildAt(0).performClick();
         Activity detail = AppRun.startNext(meals);
         assertEquals("c", detail.getIntent().getStringExtra("type"));
-        assertTrue(AppRun.idleUntil(() -> "红烧肉".equals(((TextView) detail.findViewById(R.id.vginfo_name)).getText().toString())));
+        AppRun.idleUntil(() -> "红烧肉".equals(((TextView) detail.findViewById(R.id.vginfo_name)).getText().toString()));
         assertEquals(View.GONE, detail.findViewById(R.id.vege_buttom).getVisibility());
 
         addFirstMeal();
-        assertTrue(AppRun.idleUntil(meals::isFinishing));
+        AppRun.idleUntil(meals::isFinishing);
         assertEquals(AlertDialogActivity.class.getName(), shadowOf(meals).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", ((TextView) meals.findViewById(R.id.ym_gwctop_sl)).getText().toString());
     }

@@ -47,7 +47,7 @@ public class ShopAddressActivityTest {
         assertEquals("上海市", AddressSteps.pick(form, R.id.da_shi, 0));
         assertEquals("徐汇区", AddressSteps.pick(form, R.id.da_qu, 0));
         AddressSteps.fillAndSave(form, -1, -1, "漕溪北路1号", "张三", "13800000001");
-        assertTrue(AppRun.idleUntil(form::isFinishing));
+        AppRun.idleUntil(form::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         ListView list = AddressSteps.open(form).findViewById(R.id.shopaddlistview);
@@ -70,7 +70,7 @@ public class ShopAddressActivityTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.shop_default).performClick();
         assertEquals("[默认]", texts(list, 1).get(3));
         assertEquals("[设为默认]", texts(list, 0).get(3));
-        assertTrue(AppRun.idleUntil(() -> "设置默认地址成功".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "设置默认地址成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(second, AddressSteps.onServer().getJSONObject(0).getString("addrId"));
 
         list.performItemClick(null, 0, 0);
@@ -78,14 +78,14 @@ public class ShopAddressActivityTest {
         assertEquals("上海市", ((TextView) form.findViewById(R.id.da_shi)).getText().toString());
         assertEquals("徐汇区", ((TextView) form.findViewById(R.id.da_qu)).getText().toString());
         AddressSteps.fillAndSave(form, -1, -1, "漕溪北路88号", "张三", "13800000009");
-        assertTrue(AppRun.idleUntil(form::isFinishing));
+        AppRun.idleUntil(form::isFinishing);
         book = AddressSteps.open(form);
         list = book.findViewById(R.id.shopaddlistview);
         List<String> edited = texts(list, 1);
         assertEquals(List.of("张三", "13800000009", "上海市徐汇区漕溪北路88号"), edited.subList(0, 3));
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.shop_delete).performClick();
-        assertTrue(AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, list.getAdapter().getCount());
         JSONArray held = AddressSteps.onServer();
         assertEquals(1, held.length());
@@ -102,12 +102,12 @@ public class ShopAddressActivityTest {
         assertEquals("联系电话输入不正确！", ShadowToast.getTextOfLatestToast());
 
         AddressSteps.fillAndSave(form, -1, -1, "广州市天河区体育西路1号", "张三", "13800000001");
-        assertTrue(AppRun.idleUntil(() -> "抱歉，定位失败请查看地址是否正确或切换到其他网络"
-                .equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "抱歉，定位失败请查看地址是否正确或切换到其他网络"
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         AddressSteps.fillAndSave(form, -1, -1, "长宁区长宁路2号", "张三", "13800000001");
-        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+        AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.known_message);
         assertTrue(message.getText().toString().startsWith("您所输入的详细地址和区域不符"));
         assertFalse(form.isFinishing());

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,28 +65,28 @@ public class ShopcartActivityTest {
         ShopSteps.addToCart("G", "101", 2);
         ShopSteps.addToCart("C", "31", 1);
         openCart();
-        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 2));
+        AppRun.idleUntil(() -> rows.getChildCount() == 2);
         assertEquals("[合计：171.00, 代买配送费：, 15.00, 去结算, 已选择菜品(3), 红烧肉, 58.00, -, 2, +, 家常三日, 98.00, -, 1, +,"
                 + " 优惠活动：, 满100元送土鸡蛋一盒, 赠品, 土鸡蛋一盒]", screen());
 
         rows.getChildAt(1).findViewById(R.id.shopcaritem).performClick();
         ListView days = AppRun.latestPopupList();
-        assertTrue(AppRun.idleUntil(() -> days.getChildCount() == 3));
+        AppRun.idleUntil(() -> days.getChildCount() == 3);
         assertEquals("[第1天, 红烧肉, X1, 清炒时蔬, X1, 第2天, 番茄炒蛋, X1, 麻婆豆腐, X1, 第3天, 可乐鸡翅, X1, 蒜蓉西兰花, X1]",
                 AppRun.texts(days).toString());
 
         rows.getChildAt(0).findViewById(R.id.shopcart_up).performClick();
-        assertTrue(AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：195.00")));
+        AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：195.00"));
         assertEquals("[10.00, 已选择菜品(4), 3]", Arrays.asList(text(R.id.shopcart_dmf), text(R.id.shopcart_shuliang),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.shopcart_total)).getText()).toString());
         minus(0, 0);
-        assertTrue(AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：171.00")));
+        AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：171.00"));
         assertEquals("3", serverCart().getString("totalQuantity"));
 
         assertEquals("确定删除家常三日", minus(1, R.id.dialog_btnno));
         assertEquals(2, rows.getCount());
         minus(1, R.id.dialog_btnok);
-        assertTrue(AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：63.00")));
+        AppRun.idleUntil(() -> text(R.id.shopcart_total).equals("合计：63.00"));
         assertEquals(1, rows.getCount());
         assertEquals(1, serverCart().getJSONArray("carts").length());
 
@@ -100,18 +99,18 @@ public class ShopcartActivityTest {
         Accounts.loggedIn();
         ShopSteps.addToCart("G", "104", 1);
         openCart();
-        assertTrue(AppRun.idleUntil(() -> rows.getChildCount() == 1));
+        AppRun.idleUntil(() -> rows.getChildCount() == 1);
         assertEquals("确定删除清炒时蔬", minus(0, R.id.dialog_btnok));
         View empty = cart.findViewById(R.id.lay_emptycart);
-        assertTrue(AppRun.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
+        AppRun.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cart.findViewById(R.id.lay_fullcart).getVisibility());
-        assertTrue(AppRun.idleUntil(() -> text(R.id.shopcart_shuliang).equals("已选择菜品(0)")));
+        AppRun.idleUntil(() -> text(R.id.shopcart_shuliang).equals("已选择菜品(0)"));
         assertEquals("购物车是空的", ShopSteps.cart().getString("msg"));
 
         // Opened again, the empty cart shows the empty view over the totals.
         openCart();
         View again = cart.findViewById(R.id.lay_emptycart);
-        assertTrue(AppRun.idleUntil(() -> again.getVisibility() == View.VISIBLE));
+        AppRun.idleUntil(() -> again.getVisibility() == View.VISIBLE);
         assertEquals("[购物车还是空的，快去选菜吧]", AppRun.texts(again).toString());
         assertEquals("0", HomeActivity.carNum);
     }

@@ -30,10 +30,10 @@ public class VegeTableInfoActivityTest {
     private void openFirstDish() {
         Activity dishes = ShopSteps.open(ShopSteps.home(), R.id.lin_5);
         GridView grid = dishes.findViewById(R.id.vg_gridview);
-        assertTrue(AppRun.idleUntil(() -> grid.getCount() > 0));
+        AppRun.idleUntil(() -> grid.getCount() > 0);
         grid.performItemClick(null, 0, 0);
         detail = AppRun.startNext(dishes);
-        assertTrue(AppRun.idleUntil(() -> text(R.id.vginfo_name).length() > 0));
+        AppRun.idleUntil(() -> text(R.id.vginfo_name).length() > 0);
     }
 
     private String text(int id) {
@@ -46,7 +46,7 @@ public class VegeTableInfoActivityTest {
         openFirstDish();
         assertEquals("红烧肉", text(R.id.vginfo_name));
         assertEquals("￥29.00", text(R.id.vginfo_price));
-        assertTrue("picture", AppRun.idleUntil(() -> ((ImageView) detail.findViewById(R.id.vginfo_img)).getDrawable() != null));
+        AppRun.idleUntil(() -> ((ImageView) detail.findViewById(R.id.vginfo_img)).getDrawable() != null);
 
         Activity make = ShopSteps.open(detail, R.id.vginfo_domake);
         assertTrue(((TextView) make.findViewById(R.id.text_make)).getText().toString().startsWith("1.五花肉切块"));
@@ -57,7 +57,7 @@ public class VegeTableInfoActivityTest {
         detail.findViewById(R.id.vginfo_btn_up).performClick();
         assertEquals("3", text(R.id.vginfo_total));
         detail.findViewById(R.id.vginfo_btn_ok).performClick();
-        assertTrue(AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast())));
+        AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", HomeActivity.carNum);
         JSONObject row = ShopSteps.cart().getJSONObject("data").getJSONArray("carts").getJSONObject(0);
         assertEquals("G 101 3", row.getString("cartType") + " " + row.getString("rsId") + " " + row.getString("quantity"));

@@ -1,7 +1,6 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ public class VegetablesActivityTest {
     private void openEveryDish() {
         dishes = ShopSteps.open(ShopSteps.home(), R.id.lin_5);
         grid = dishes.findViewById(R.id.vg_gridview);
-        assertTrue("first page", AppRun.idleUntil(() -> grid.getCount() == 9)); // 8 dishes and the footer
+        AppRun.idleUntil(() -> grid.getCount() == 9); // 8 dishes and the footer
     }
 
     private void shows(String... rows) {
@@ -52,7 +51,7 @@ public class VegetablesActivityTest {
         // The last slot is the footer; tapping it loads the second and last page (Beijing's dish left out).
         View footer = grid.getAdapter().getView(grid.getCount() - 1, null, grid);
         footer.performClick();
-        assertTrue(AppRun.idleUntil(() -> grid.getCount() == 15));
+        AppRun.idleUntil(() -> grid.getCount() == 15);
         List<String> all = ShopSteps.rows(grid);
         assertEquals(Arrays.asList("干煎带鱼￥32.00", "玉米排骨汤￥36.00", "蒜蓉西兰花￥13.00", "香煎豆腐￥12.00",
                 "蒸水蛋￥9.00", "凉拌木耳￥11.00", "腌笃鲜￥42.00"), all.subList(8, 15));
@@ -107,7 +106,7 @@ public class VegetablesActivityTest {
         Accounts.loggedIn();
         ShopSteps.addToCart("G", "101", 2);
         openEveryDish();
-        assertTrue(AppRun.idleUntil(() -> "2".equals(text(R.id.ym_gwctop_sl))));
+        AppRun.idleUntil(() -> "2".equals(text(R.id.ym_gwctop_sl)));
         assertEquals("2", HomeActivity.carNum);
         dishes.findViewById(R.id.ym_gwctop_fuwu).performClick();
         assertEquals(ShopcartActivity.class.getName(), shadowOf(dishes).getNextStartedActivity().getComponent().getClassName());
