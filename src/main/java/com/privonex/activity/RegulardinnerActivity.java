@@ -203,6 +203,7 @@ public class RegulardinnerActivity extends BaseActivity {
 								gwc_sl.setText(String.valueOf(Integer
 										.valueOf(gwc_sl.getText().toString())
 										+ RegulardinnerAdapter.num));
+								HomeActivity.carNum = gwc_sl.getText().toString();
 								showShort(RegulardinnerActivity.this, "添加成功");
 							} else {
 								if (obj.getString("msg").equals("请重新登陆")) {

@@ -86,6 +86,7 @@ public class OrderDetileActivityTest {
         JSONObject o = OrderSteps.order("", OrderActivityTest.DISH, "paid");
         OrderDetileActivity detail = detail(1, "确认收货");
         assertEquals("菜品采配中", AppRun.text(detail, R.id.order_type));
+        assertEquals("已抵扣优惠券:￥0.00", AppRun.text(detail, R.id.order_service_deduction));
         detail.findViewById(R.id.order_tech_phone).performClick();
         Intent call = OrderSteps.started(detail);
         assertEquals(Intent.ACTION_CALL, call.getAction());

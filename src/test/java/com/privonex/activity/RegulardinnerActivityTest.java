@@ -61,6 +61,7 @@ public class RegulardinnerActivityTest {
         addFirstMeal();
         AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", ((TextView) meals.findViewById(R.id.ym_gwctop_sl)).getText().toString());
+        assertEquals("2", HomeActivity.carNum);
         JSONObject cart = ShopSteps.cart().getJSONObject("data").getJSONArray("carts").getJSONObject(0);
         assertEquals("C 31 2", cart.getString("cartType") + " " + cart.getString("rsId") + " " + cart.getString("quantity"));
 
