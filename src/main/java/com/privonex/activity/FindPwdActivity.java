@@ -88,7 +88,7 @@ public class FindPwdActivity extends BaseActivity{
 					showShort(FindPwdActivity.this, "您输入的手机号码不正确,请重新输入");
 				}else {
 				time.start();
-				String url="http://www.app.example/sms/upPwd/UA/"+mobilephone;
+				String url="https://www.app.example/sms/upPwd/UA/"+mobilephone;
 				RequstClient.post(url, new LoadResponseLoginouthandler(FindPwdActivity.this, new LoadDatahandler(FindPwdActivity.this) {
 					@Override
 					public void onStart() {
@@ -139,7 +139,7 @@ public class FindPwdActivity extends BaseActivity{
 				}else if (!pwdString.equals(pwdtwoString)||pwdString.length()<6||mobilephone.length()!=11) {
 					showShort(FindPwdActivity.this, "输入格式不正确,请重新输入");
 				}else {
-					String url="http://www.app.example/user/findPwd";
+					String url="https://www.app.example/user/findPwd";
 					RequestParams params = new RequestParams();
 					params.put("userName", mobilephone);
 					try {

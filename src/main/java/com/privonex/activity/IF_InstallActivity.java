@@ -163,7 +163,7 @@ public class IF_InstallActivity extends BaseActivity{
 	       } catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String url="http://www.app.example/version/UA";
+		String url="https://www.app.example/version/UA";
 		RequstClient.post(url,new LoadResponseLoginouthandler(this, new LoadDatahandler(this) {
 			@Override
 			public void onStart() {

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String url="http://shop.example/user/login";
+				String url="https://shop.example/user/login";
 				userName = login_name.getText().toString();
 				passWord = login_password.getText().toString();
 				if((!userName.equalsIgnoreCase(""))&&(!passWord.equalsIgnoreCase(""))){

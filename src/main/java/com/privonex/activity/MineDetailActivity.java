@@ -224,7 +224,7 @@ public class MineDetailActivity extends BaseActivity implements
 		if (what == REFRESH) {
 			list.clear();
 		}
-		String url = "http://api.example/comment/userSearch";
+		String url = "https://api.example/comment/userSearch";
 		RequestParams params = new RequestParams();
 		params.put("eval", oval);
 		params.put("offset", pageNum + "");
@@ -339,7 +339,7 @@ public class MineDetailActivity extends BaseActivity implements
 	 * 网络请求获取详情--数据
 	 */
 	private void getMineDetail() {
-		String url = "http://api.example/comment/VEGETABLE/tech";
+		String url = "https://api.example/comment/VEGETABLE/tech";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));

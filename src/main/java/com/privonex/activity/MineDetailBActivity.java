@@ -162,7 +162,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 		{
 			list.clear();
 		}
-		String url = "http://www.service.example/comment/userSearch";
+		String url = "https://www.service.example/comment/userSearch";
 		RequestParams params = new RequestParams();
 		params.put("eval", oval);
 		params.put("offset", page+"");
@@ -244,7 +244,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 	
 	private void getMineDetail()
 	{
-		String url = "http://www.service.example/comment/VEGETABLE/tech";
+		String url = "https://www.service.example/comment/VEGETABLE/tech";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));

@@ -46,7 +46,7 @@ public class MineInfoActivity extends BaseActivity {
 	}
 	
 	private void getMineInfomation(){
-    	String url = "http://www.service.example/profile/tech";
+    	String url = "https://www.service.example/profile/tech";
     	RequestParams params = new RequestParams();
         params.put("webName", "");
         params.put("token", "");

@@ -181,7 +181,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 	 * 
 	 */
 	private void getAddresscode() {
-		String url = "http://www.appserver.example/basic/cantonsInArea/VEGETABLE";
+		String url = "https://www.appserver.example/basic/cantonsInArea/VEGETABLE";
 		RequstClient.post(url, new LoadResponseLoginouthandler(this,new LoadDatahandler(this) {
 			@Override
 			public void onStart() {
@@ -315,7 +315,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 	 * 
 	 */
 	private void saveAddress() {
-		String url = "http://www.appserver.example/user/addr/save";
+		String url = "https://www.appserver.example/user/addr/save";
 		RequestParams params = new RequestParams();
 
 			params.put("webName", sp.getString("webName", null));

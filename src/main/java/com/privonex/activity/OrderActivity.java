@@ -126,7 +126,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
 		});
 	}
 	protected void confirmReceipt() {
-		String url = "http://www.vegorders.example/user/order/vegetable/complete";
+		String url = "https://www.vegorders.example/user/order/vegetable/complete";
 		RequestParams params = new RequestParams();
 		params.put ("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -192,7 +192,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
 		if(what==REFRESH){
 			mList.clear();
 		}
-		String url = "http://www.vegorders.example/user/order/mine";
+		String url = "https://www.vegorders.example/user/order/mine";
 		RequestParams params = new RequestParams();
 		params.put ("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));

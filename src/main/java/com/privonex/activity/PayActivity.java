@@ -273,7 +273,7 @@ public class PayActivity extends BaseActivity {
 		});
 	}
 	private void getCoupon() {
-		String url = "http://api.shop.example/user/coupon/show/VEGETABLE";
+		String url = "https://api.shop.example/user/coupon/show/VEGETABLE";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -357,7 +357,7 @@ public class PayActivity extends BaseActivity {
 		});
 	}
 	protected void getCouponAmount() {
-		String url = "http://api.shop.example/user/coupon/payAmount/VEGETABLE";
+		String url = "https://api.shop.example/user/coupon/payAmount/VEGETABLE";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -398,7 +398,7 @@ public class PayActivity extends BaseActivity {
 	}
 	private void orderSure() {
 		if(order.getString("isorder", null).equals("false")){
-			String url = "http://api.shop.example/user/order/vegetable/add";
+			String url = "https://api.shop.example/user/order/vegetable/add";
 			RequestParams params = new RequestParams();
 			params.put("webName", sp.getString("webName", null));
 			params.put("token", sp.getString("token", null));
@@ -473,7 +473,7 @@ public class PayActivity extends BaseActivity {
 		}
 	}
 	protected void getWeixin() {
-		String url = "http://api.shop.example/user/pay/weixin";
+		String url = "https://api.shop.example/user/pay/weixin";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -519,7 +519,7 @@ public class PayActivity extends BaseActivity {
 				}));
 	}
 	private void getUpptn() {
-		String url = "http://api.shop.example/user/pay/upmp";
+		String url = "https://api.shop.example/user/pay/upmp";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token",null));

@@ -128,7 +128,7 @@ public class PaySuccessActivity extends BaseActivity{
 		
 	}
 	private void getSuccessInfomation() {
-		String url = "http://www.vegorders.example/user/order/paid/"+payChannel+"/"+orderId;
+		String url = "https://www.vegorders.example/user/order/paid/"+payChannel+"/"+orderId;
 		RequestParams params = new RequestParams();
 		params.put ("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));		

@@ -121,7 +121,7 @@ public class PersionInfoActivity extends BaseActivity {
 	}
    private String url;
    private void saveImagToService(File file,final Bitmap photo) {
-		url="http://www.shop.example/user/mod/icon";
+		url="https://www.shop.example/user/mod/icon";
 		RequestParams params=new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -200,7 +200,7 @@ public class PersionInfoActivity extends BaseActivity {
 		});
 	}
      protected void saveNameToService(final String name) {
-		url="http://www.shop.example/user/mod/nickname";
+		url="https://www.shop.example/user/mod/nickname";
 		RequestParams params=new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));

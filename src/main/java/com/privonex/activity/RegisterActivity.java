@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
 				mobilephone = register_number.getText().toString();
 				if (mobilephone.length() == 11) {
 					time.start();
-					url = "http://www.shop.example/sms/reg/UA/"
+					url = "https://www.shop.example/sms/reg/UA/"
 							+ mobilephone;
 					RequstClient.post(
 							url,
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity {
 				} else {
 					if (pwdString.length() >= 6) {
 						if (pwdString.equals(pwdtwoString)) {
-							url = "http://www.shop.example/user/reg";
+							url = "https://www.shop.example/user/reg";
 							RequestParams params = new RequestParams();
 							params.put("username", mobilephone);
 							try {

@@ -180,7 +180,7 @@ public class RegulardinnerActivity extends BaseActivity {
 	}
 
 	private void addShopcart() {
-		String url = "http://www.mealapp.example/user/cart/vegetable/add/C";
+		String url = "https://www.mealapp.example/user/cart/vegetable/add/C";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
@@ -237,7 +237,7 @@ public class RegulardinnerActivity extends BaseActivity {
 	 * 套餐
 	 */
 	public void getOneday(Context context, int s) {
-		url = "http://www.mealapp.example/search/setmeal";
+		url = "https://www.mealapp.example/search/setmeal";
 		RequestParams params = new RequestParams();
 		params.put("setmealType", s+"");
 		RequstClient.post(url, params, new LoadResponseLoginouthandler(
@@ -357,7 +357,7 @@ public class RegulardinnerActivity extends BaseActivity {
 	}
 
 	public void getOneday(Context context) {
-		url = "http://www.mealapp.example/search/setmeal";
+		url = "https://www.mealapp.example/search/setmeal";
 		RequstClient.post(url, new LoadResponseLoginouthandler(context,
 				new LoadDatahandler(context) {
 					public void onStart() {

@@ -127,7 +127,7 @@ public class ShopAddressAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 
-				String url = "http://www.shop.example/user/addr/setDefault";
+				String url = "https://www.shop.example/user/addr/setDefault";
 				RequestParams params = new RequestParams();
 				params.put("webName", sp.getString("webName", null));
 				params.put("token", sp.getString("token", null));
@@ -184,7 +184,7 @@ public class ShopAddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				final int index = Integer.parseInt(v.getTag().toString());
-				String url = "http://www.shop.example/user/addr/del";
+				String url = "https://www.shop.example/user/addr/del";
 				RequestParams params = new RequestParams();
 				params.put("webName", sp.getString("webName", null));
 				params.put("token", sp.getString("token", null));

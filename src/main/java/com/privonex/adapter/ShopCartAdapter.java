@@ -262,7 +262,7 @@ public class ShopCartAdapter extends BaseAdapter {
 	// 修改数量保存购物车
 	private void getCartss() {
 
-		String url = "http://www.shop.example/user/cart/vegetable/mod/"
+		String url = "https://www.shop.example/user/cart/vegetable/mod/"
 				+ mlCarts.get(index).get("cartType");
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
@@ -320,7 +320,7 @@ public class ShopCartAdapter extends BaseAdapter {
 	private void getCart() {
 		SharedPreferences sp;
 		sp = mContext.getSharedPreferences("loginFile", Context.MODE_PRIVATE);
-		String url = "http://www.shop.example/user/cart/vegetable/query";
+		String url = "https://www.shop.example/user/cart/vegetable/query";
 		RequestParams params = new RequestParams();
 		params.put("webName", sp.getString("webName", null));
 		params.put("token", sp.getString("token", null));
