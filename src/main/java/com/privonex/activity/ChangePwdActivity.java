@@ -96,7 +96,7 @@ public class ChangePwdActivity extends BaseActivity {
 								String msg = jsonObject.getString("msg");
 								showShort(ChangePwdActivity.this, msg);
 								if (status) {
-									sp.edit().putString("pwdString", pwdString).commit();
+									sp.edit().remove("pwdString").commit();
 									finish();
 								}
 							} catch (Exception e) {

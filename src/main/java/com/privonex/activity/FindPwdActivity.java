@@ -163,7 +163,7 @@ public class FindPwdActivity extends BaseActivity{
 								String msg = jsonObject.getString("msg");
 								if (status) {
 									sp.edit().putString("mobilephone", mobilephone)
-									.putString("pwdString", pwdString)
+									.remove("pwdString")
 									.commit();
 									showShort(FindPwdActivity.this, msg);
 									Intent in=new Intent(FindPwdActivity.this, LoginActivity.class);

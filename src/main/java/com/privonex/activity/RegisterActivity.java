@@ -248,7 +248,7 @@ public class RegisterActivity extends BaseActivity {
 																msg = jsonObject
 																		.getString("msg");
 																if (status) {
-																	sp.edit() .putString("mobilephone", mobilephone).putString("pwdString", pwdString).commit();
+																	sp.edit() .putString("mobilephone", mobilephone).remove("pwdString").commit();
 																	final AlertDialog dlg = new AlertDialog.Builder(
 																			RegisterActivity.this)
 																			.create();

@@ -5,6 +5,7 @@ import static com.privonex.AccountSteps.toastAfter;
 import static com.privonex.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ public class ChangePwdActivityTest {
         type(change, R.id.changepwd_newtwo, "changed77");
         assertEquals("修改密码成功", toastAfter(change, R.id.changepwd_btnok));
         assertTrue(change.isFinishing());
-        assertEquals("changed77", Accounts.prefs().getString("pwdString", null));
+        assertNull(Accounts.prefs().getString("pwdString", null));
         assertFalse(serverLogin(phone, Accounts.PASSWORD).getBoolean("success"));
         assertTrue(serverLogin(phone, "changed77").getBoolean("success"));
     }

@@ -45,7 +45,7 @@ public class FindPwdActivityTest {
         assertEquals("密码已重置，请登录", toastAfter(find, R.id.findpwd_ok));
         LoginActivity again = (LoginActivity) AppRun.startNext(find);
         assertEquals(phone, text(again, R.id.login_name));
-        assertEquals("renewed99", text(again, R.id.login_password));
+        assertEquals("", text(again, R.id.login_password));
         assertTrue(serverLogin(phone, "renewed99").getBoolean("success"));
         assertFalse(serverLogin(phone, Accounts.PASSWORD).getBoolean("success"));
     }

@@ -57,7 +57,7 @@ public class RegisterActivityTest {
 
         LoginActivity again = (LoginActivity) AppRun.startNext(reg);
         assertEquals(phone, text(again, R.id.login_name));
-        assertEquals(Accounts.PASSWORD, text(again, R.id.login_password));
+        assertEquals("", text(again, R.id.login_password));
         assertTrue(AccountSteps.serverLogin(phone, Accounts.PASSWORD).getBoolean("success"));
     }
 
