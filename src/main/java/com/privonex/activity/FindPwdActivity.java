@@ -48,6 +48,11 @@ public class FindPwdActivity extends BaseActivity{
 		initView();
 		initEvent();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	private void initView() {
 		findpwd_back=(RelativeLayout) findViewById(R.id.ym_top_back);
 		findpwd_btn_getyzm=(Button) findViewById(R.id.findpwd_btn_getyzm);

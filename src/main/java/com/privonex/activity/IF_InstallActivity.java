@@ -277,6 +277,7 @@ public class IF_InstallActivity extends BaseActivity{
 			}
 		});
 		builder.create().show();
+		isInterceptDownload=false;
 		downloadApk();
 	}
 	private Runnable downApkRunnable =new Runnable() {
@@ -328,6 +329,9 @@ public class IF_InstallActivity extends BaseActivity{
 					}
 					fos.write(buf,0,numread);
 				} while(!isInterceptDownload);//点击取消就停止下载.
+				fos.close();
+				is.close();
+				conn.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

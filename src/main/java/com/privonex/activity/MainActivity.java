@@ -51,9 +51,11 @@ public class MainActivity extends TabActivity implements OnClickListener {
 
 		tabHost = getTabHost();
 		// 添加tab页
+		if (tabHost.getTabWidget().getTabCount() == 0) {
 		tabHost.addTab(tabHost.newTabSpec(TAB_HOME).setIndicator(TAB_HOME).setContent(new Intent(this, HomeActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAB_ORDER).setIndicator(TAB_ORDER).setContent(new Intent(this, OrderActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec(TAB_MY).setIndicator(TAB_MY).setContent(new Intent(this, PersionInfoActivity.class)));
+		}
 		if(MyCouponsActivity.coupon){
 			tabHost.setCurrentTabByTag(TAB_MY);
 			buttom_home.setBackgroundResource(R.drawable.home_home_unclick);

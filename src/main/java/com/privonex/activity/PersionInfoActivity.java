@@ -355,7 +355,7 @@ public class PersionInfoActivity extends BaseActivity {
  						Log.d("ff", "uri...:"+uri.toString());
  						crop(uri);
  					}
- 				}else if (requestCode==PHOTO_REQUEST_CAREMA) {
+ 				}else if (requestCode==PHOTO_REQUEST_CAREMA && resultCode==RESULT_OK) {
  					if (hasSdcard()) {
  					
  					  crop(Uri.fromFile(tempFile));

@@ -48,6 +48,12 @@ public class RegisterActivity extends BaseActivity {
 		initEvent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {
 
 		// 实例化倒计时类
@@ -206,8 +212,8 @@ public class RegisterActivity extends BaseActivity {
 				String pwdtwoString = register_pawtwo.getText().toString();
 				String yzmString = register_yzm.getText().toString();
 				String yqmString = register_yqm.getText().toString();
-				if (mobilephone.equals("") && pwdString.equals("")
-						&& pwdtwoString.equals("") && yzmString.equals("")) {
+				if (mobilephone.equals("") || pwdString.equals("")
+						|| pwdtwoString.equals("") || yzmString.equals("")) {
 					showShort(RegisterActivity.this, "信息不完整,请再次输入");
 				} else {
 					if (pwdString.length() >= 6) {

@@ -10,7 +10,9 @@ import com.privonex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -18,10 +20,13 @@ public class MainActivityTest {
     @Test
     public void ordersTabLoggedOutOpensLogin() {
         AppRun.waitForBackend();
-        MainActivity main = AppRun.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity main = run.get();
         main.findViewById(R.id.buttom_order).performClick();
         Intent next = shadowOf((android.app.Activity) main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("type"));
+        run.pause().stop().restart().resume(); // back from the login screen
+        assertEquals(3, main.getTabHost().getTabWidget().getTabCount());
     }
 }
