@@ -352,6 +352,10 @@ public class DistributionActivity extends BaseActivity {
 	 * Bottom sheet with two wheels: days on the left, time slots on the right.
 	 */
 	private void showTimePop() {
+		if (dayList == null || dayList.isEmpty()) {
+			showShort(DistributionActivity.this, "暂无配送时间");
+			return;
+		}
 		final android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(this).create();
 		// The dialog is shown before its window gets the custom layout, because AlertDialog
 		// installs its own content when first shown and would replace a view set earlier.
@@ -393,6 +397,17 @@ public class DistributionActivity extends BaseActivity {
 		wv_time.setLayoutParams(params);  
 		wv_time.setOffset(1);  
 		wv_time.setItems(tdList);
+		// The right wheel follows the left one, so it always lists the shown day's slots.
+		wv_date.setOnSelected(new Runnable() {
+			@Override
+			public void run() {
+				List<String> slots = new ArrayList<String>();
+				for (TimeTime tt : dayList.get(wv_date.getSeletedIndex()).getTimeList()) {
+					slots.add(tt.getValue());
+				}
+				wv_time.setItems(slots);
+			}
+		});
 		time_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -30,6 +30,10 @@ public class WheelView extends ScrollView {
     private int selectedIndex;
     private int itemHeight;
     private int lastScrollY;
+    /**
+     * 选中项变化时运行, 可为null
+     */
+    private Runnable onSelected;
     private Runnable scrollerTask = new Runnable() {
         @Override
         public void run() {
@@ -76,6 +80,10 @@ public class WheelView extends ScrollView {
         requestLayout();
     }
 
+    public void setOnSelected(Runnable onSelected) {
+        this.onSelected = onSelected;
+    }
+
     public String getSeletedItem() {
         return items.get(selectedIndex);
     }
@@ -113,8 +121,12 @@ public class WheelView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         int index = Math.round((float) t / itemHeight);
+        int old = selectedIndex;
         selectedIndex = Math.max(0, Math.min(index, items.size() - 1));
         refreshItemView();
+        if (onSelected != null && selectedIndex != old) {
+            onSelected.run();
+        }
     }
 
     @Override
