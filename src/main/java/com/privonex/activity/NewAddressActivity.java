@@ -288,6 +288,10 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (posit != arg2) {
+					da_qu.setText("");
+					cantonId = null;
+				}
 				posit = arg2;
 				areaName = mList.get(arg2).get("areaName");
 				da_shi.setText(areaName);
@@ -356,7 +360,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 						showShort(NewAddressActivity.this,"保存失败");
 					}
 				} catch (Exception e) {
-
+					showShort(NewAddressActivity.this,"保存失败");
 				}
 
 			}
@@ -381,6 +385,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 		 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 		        //详细地址有误或无返回结果
 		        Toast.makeText(this, "抱歉，定位失败请查看地址是否正确或切换到其他网络", Toast.LENGTH_LONG).show();
+		        WaitingView.stopProgressDialog();
 		        return;
 		    }else{
 		    	lat = result.getLocation().latitude;
@@ -398,6 +403,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 	        //没有找到检索结果
 			Toast.makeText(NewAddressActivity.this, "抱歉，定位失败请查看网络", Toast.LENGTH_LONG).show();
+			WaitingView.stopProgressDialog();
 	    }
 	    else{	//获取反向地理编码结果
 	    		ReverseGeoCodeResult.AddressComponent addressComponent = result.getAddressDetail();

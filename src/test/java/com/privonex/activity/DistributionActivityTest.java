@@ -2,6 +2,7 @@ package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.privonex.AddressSteps;
 import com.privonex.AppRun;
 import com.privonex.R;
 import com.privonex.ShopSteps;
+import com.privonex.common.WaitingView;
 import com.privonex.view.WheelView;
 
 import java.util.List;
@@ -91,6 +93,9 @@ public class DistributionActivityTest {
         assertEquals("信息不完整,请填写完整", ShadowToast.getTextOfLatestToast());
         AddressSteps.fillAndSave(form, -1, -1, "漕溪北路1号", "张三", "138000000012");
         assertEquals("联系电话输入不正确！", ShadowToast.getTextOfLatestToast());
+        AddressSteps.fillAndSave(form, -1, -1, "广州市天河区体育西路1号", "张三", "13800000001");
+        AppRun.idleUntil(() -> "抱歉，定位失败请查看地址是否正确或切换到其他网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("the waiting spinner is gone", WaitingView.getProgressDialog());
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         AddressSteps.fillAndSave(form, -1, -1, "静安区南京西路3号", "张三", "13800000001");
         AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
