@@ -263,6 +263,11 @@ public class AddAddressActivity extends BaseActivity implements
 									map.put("areaName",
 											msg.getString("areaName"));
 									mList.add(map);
+									// In edit mode the district picker lists the cantons of the
+									// stored address's area until another city is picked.
+									if (msg.getString("areaCode").equals(areaCode)) {
+										posit = i;
+									}
 									JSONArray array1 = msg
 											.getJSONArray("cantons");
 									List<Map<String, String>> mList1 = new ArrayList<Map<String, String>>();
@@ -319,8 +324,7 @@ public class AddAddressActivity extends BaseActivity implements
 		listView1.setDivider(null);
 		final PopupWindow popupWindow = new PopupWindow(listView1,
 				da_qu.getWidth(), 600);
-		// posit is the index of the last city picked and starts at 0. Before any pick, including
-		// in edit mode, the first area's cantons are listed.
+		// posit is the index of the last city picked, or in edit mode of the stored area, else 0.
 		listView1.setAdapter(new CantonNameAdapter(lists, this,posit));
 		// A background drawable is set so that touches outside the popup and the back key dismiss
 		// it.
@@ -357,8 +361,11 @@ public class AddAddressActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Only the city and areaCode change here. The district text and cantonId keep
-				// their previous values.
+				// Another city clears the district, which must be picked again from its cantons.
+				if (posit != arg2) {
+					da_qu.setText("");
+					cantonId = null;
+				}
 				posit = arg2;
 				String areaName = mList.get(arg2).get("areaName");
 				da_shi.setText(areaName);

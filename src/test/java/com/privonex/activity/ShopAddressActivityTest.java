@@ -93,6 +93,20 @@ public class ShopAddressActivityTest {
     }
 
     @Test
+    public void editingOffersTheDistrictsOfTheAddressCity() throws Exception {
+        Accounts.loggedIn();
+        Accounts.postAsUserExpectingSuccess("https://www.shop.example/user/addr/save", "areaCode=110100&cantonId=21"
+                + "&addressDetail=1&telPhone=13800000001&receiver=1&lat=39.92&lng=116.44");
+        Activity book = AddressSteps.start(ShopAddressActivity.class);
+        ((ListView) book.findViewById(R.id.shopaddlistview)).performItemClick(null, 0, 0);
+        Activity form = AddressSteps.open(book);
+        assertEquals("海淀区", AddressSteps.pick(form, R.id.da_qu, 1));
+        AddressSteps.fillAndSave(form, -1, -1, "海淀区中关村大街1号", "王五", "13800000003");
+        AppRun.idleUntil(form::isFinishing);
+        assertEquals("海淀区", AddressSteps.onServer().getJSONObject(0).getString("cantonName"));
+    }
+
+    @Test
     public void saveRefusesBadFormsAndPlacesOutsideTheDistrict() throws Exception {
         Accounts.loggedIn();
         Activity form = AddressSteps.start(AddAddressActivity.class);
