@@ -522,7 +522,13 @@ public class RegulardinnerActivity extends BaseActivity {
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
 				vg_gwc.setClickable(true);
-				view.setClickable(true);
+				views.setClickable(true);
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 				addShopcart();
 			}
 

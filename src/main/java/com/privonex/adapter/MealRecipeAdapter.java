@@ -65,8 +65,8 @@ public class MealRecipeAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		// Content is bound only when a row is inflated. A recycled view is returned with the day,
-		// image and recipes it was built with.
+		// Views are found only when a row is inflated; the day, image and recipes are bound on
+		// every call, so a recycled view shows its new position.
 		if(convertView == null){
 			holder = new ViewHolder();
 			WindowManager wm=(WindowManager)mcontext.getSystemService(Context.WINDOW_SERVICE);
@@ -83,12 +83,16 @@ public class MealRecipeAdapter extends BaseAdapter{
 			
 			holder.days = (TextView) convertView.findViewById(R.id.days);
 			holder.recipes = (ListViewTimeRun) convertView.findViewById(R.id.recipes);
+			convertView.setTag(holder);
+		}else{
+			 holder = (ViewHolder)convertView.getTag();
+		}
 			
 			holder.days.setText("第"+this.listrecipe.get(position).get("day")+"天");
 			BitMap.LoadPic((String)this.listrecipe.get(position).get("imagePath"), holder.img_meal);
 			
 			// "recipes" must hold a List<Map<String,String>>. The unchecked cast only fails later,
-			// when the list is used. mlistres and adapter refer only to the most recently inflated
+			// when the list is used. mlistres and adapter refer only to the most recently bound
 			// row.
 			mlistres = (List<Map<String, String>>) this.listrecipe.get(position).get("recipes");
 			holder.recipes.setParentListView(listViewTimeRun);
@@ -98,12 +102,6 @@ public class MealRecipeAdapter extends BaseAdapter{
 			
 			adapter = new RecipeAdapter(mcontext,mlistres,true);
 			holder.recipes.setAdapter(adapter);
-			
-			convertView.setTag(holder);
-		}else{
-			 holder = (ViewHolder)convertView.getTag();
-			
-		}
 		
 		return convertView;
 	}

@@ -74,12 +74,10 @@ public class RegulardinnerAdapter extends BaseAdapter{
     	holder.data_expandlist.setMaxHeight(100000);
     	holder.mealName.setText(mmlist.get(position).get("setmealName")+"");
     	holder.mealPrice.setText("￥"+mmlist.get(position).get("setmealPrice"));
-    	// mlistrecipe is overwritten on every bind, so it holds the recipes of the most recently
-    	// bound row, not necessarily the clicked one.
-    	mlistrecipe = (List<Map<String, Object>>) mmlist.get(position).get("setMealRecipes");
+    	holder.vginfo_total.setText(mmlist.get(position).get("num")+"");
     	// A new recipe adapter is made on every bind, so recycled nested lists show this row's
     	// recipes.
-    	adapter= new MealRecipeAdapter(mcontext,mlistrecipe,holder.data_expandlist);
+    	adapter= new MealRecipeAdapter(mcontext,(List<Map<String, Object>>) mmlist.get(position).get("setMealRecipes"),holder.data_expandlist);
     	holder.data_expandlist.setAdapter(adapter);
     	
     	final ViewHolder finalHolder = holder;
@@ -87,9 +85,9 @@ public class RegulardinnerAdapter extends BaseAdapter{
 		    
 		    @Override
 		    public void onClick(View arg0) {
-		    // The count lives only in vginfo_total, which must hold an integer string. getView
-		    // never writes it.
+		    // The count is kept in the meal's "num" too, and getView shows it in vginfo_total.
 		    quantity = Integer.valueOf(finalHolder.vginfo_total.getText().toString()) + 1;
+		    mmlist.get(position).put("num", quantity);
 			finalHolder.vginfo_total.setText(String.valueOf(quantity));
 			notifyDataSetChanged();
 		    }
@@ -106,6 +104,7 @@ public class RegulardinnerAdapter extends BaseAdapter{
 				quantity = 1;
 				Log.e("s", String.valueOf(quantity));
 			}
+			mmlist.get(position).put("num", quantity);
 			finalHolder.vginfo_total.setText(String.valueOf(quantity));
 			notifyDataSetChanged();
 		    }
@@ -117,9 +116,10 @@ public class RegulardinnerAdapter extends BaseAdapter{
 		    public void onClick(View arg0) {
 				// getItemId returns the position, so i equals position.
 				int i = Integer.valueOf(getItemId(position)+"");
-				// setmealId and num are written before sendMessage, so the handler can read them.
+				// setmealId, num and mlistrecipe are written before sendMessage, so the handler can read them.
 				// The message carries what = 1 and the OK button.
 				setmealId = String.valueOf(mmlist.get(i).get("setmealId"));
+				mlistrecipe = (List<Map<String, Object>>) mmlist.get(i).get("setMealRecipes");
 				num = Integer.parseInt(finalHolder.vginfo_total.getText()+"") ;
 				Log.e("num", num+"");
 		    	Message msg = new Message();

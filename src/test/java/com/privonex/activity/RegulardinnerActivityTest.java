@@ -1,6 +1,8 @@
 package com.privonex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.privonex.Accounts;
 import com.privonex.AppRun;
 import com.privonex.R;
 import com.privonex.ShopSteps;
+import com.privonex.adapter.RegulardinnerAdapter;
 
 import java.time.Duration;
 
@@ -62,6 +65,7 @@ public class RegulardinnerActivityTest {
         AppRun.idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", ((TextView) meals.findViewById(R.id.ym_gwctop_sl)).getText().toString());
         assertEquals("2", HomeActivity.carNum);
+        assertTrue("the tapped 确定 takes taps again", list.getChildAt(0).findViewById(R.id.vginfo_btn_ok1).isClickable());
         JSONObject cart = ShopSteps.cart().getJSONObject("data").getJSONArray("carts").getJSONObject(0);
         assertEquals("C 31 2", cart.getString("cartType") + " " + cart.getString("rsId") + " " + cart.getString("quantity"));
 
@@ -86,5 +90,21 @@ public class RegulardinnerActivityTest {
         AppRun.idleUntil(meals::isFinishing);
         assertEquals(AlertDialogActivity.class.getName(), shadowOf(meals).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", ((TextView) meals.findViewById(R.id.ym_gwctop_sl)).getText().toString());
+    }
+
+    /** The list hands a row's view to another position as it scrolls: the view shows that position's meal and day. */
+    @Test
+    public void reusedRowsShowTheirOwnMealAndTheConfirmedMealKeepsItsRecipes() {
+        openSetMeals();
+        View row = list.getChildAt(0);
+        ListView days = row.findViewById(R.id.data_expandlist);
+        assertEquals("第2天", AppRun.text(days.getAdapter().getView(1, AppRun.row(days, 0), days), R.id.days));
+
+        row.findViewById(R.id.vginfo_btn_up1).performClick();
+        AppRun.row(list, 1); // the next meal, bound as the list scrolls to it
+        row.findViewById(R.id.vginfo_btn_ok1).performClick();
+        assertSame(RegulardinnerActivity.mList.get(0).get("setMealRecipes"), RegulardinnerAdapter.mlistrecipe);
+        View reused = list.getAdapter().getView(1, row, list);
+        assertEquals("鲜美三日 1", AppRun.text(reused, R.id.mealName1) + " " + AppRun.text(reused, R.id.vginfo_total1));
     }
 }
