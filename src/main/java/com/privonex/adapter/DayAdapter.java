@@ -27,12 +27,12 @@ public class DayAdapter extends BaseAdapter implements ListAdapter{
 	private TypeObj typeObj;
 
 	/**
-	 * mlisttype and context are static. Each new DayAdapter replaces them for every instance and
-	 * for any code reading DayAdapter.mlisttype.
+	 * mlisttype is static. Each new DayAdapter replaces it for every instance and for any code
+	 * reading DayAdapter.mlisttype.
 	 */
 	public static List<SetMealType> mlisttype;
 	public static List<Map<String,Object>> mList = new ArrayList<Map<String,Object>>();
-	private static Context context;
+	private Context context;
 	private Handler mHandler;
 	private int selected;
 	public static  RegulardinnerAdapter myadapter;
@@ -41,7 +41,7 @@ public class DayAdapter extends BaseAdapter implements ListAdapter{
 			Context context,Handler mHandler,int selected) {
 		super();
 		DayAdapter.mlisttype = mlisttype;
-		DayAdapter.context = context;
+		this.context = context;
 		this.mHandler = mHandler;
 		this.selected = selected;
 		this.init();
