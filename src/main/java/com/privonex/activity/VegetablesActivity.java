@@ -244,6 +244,7 @@ public class VegetablesActivity extends BaseActivity implements
 
 						} catch (Exception e) {
 							String str = e.getMessage();
+							completedListener.onCompletedFailed(str);
 						}
 
 					}
