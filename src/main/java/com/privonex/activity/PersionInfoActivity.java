@@ -151,6 +151,7 @@ public class PersionInfoActivity extends BaseActivity {
 					  }
 				  } catch (Exception e) {
 					 e.getMessage();
+					 showShort(PersionInfoActivity.this, "保存失败");
 				}
 			}
 			@Override
@@ -225,6 +226,7 @@ public class PersionInfoActivity extends BaseActivity {
 					  }
 				  } catch (Exception e) {
 					 e.getMessage();
+					 showShort(PersionInfoActivity.this, "修改失败");
 				}
 			}
 			@Override
