@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -196,6 +198,15 @@ public final class OrderSteps {
     public static void more(ListView list) {
         row(list, list.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
         later(1);
+    }
+
+    /** A finger on the list's row i, moved up by dy px (0: a tap), then lifted. */
+    public static void drag(ListView list, int i, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = list.getChildAt(i - list.getFirstVisiblePosition()).getTop() + 5;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, y - dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, y - dy, 0));
     }
 
     /** Runs the main looper's tasks due within the next seconds (the lists wait 1 s before they load). */

@@ -223,6 +223,9 @@ public class MineDetailActivity extends BaseActivity implements
 	private void getMineComment(final int what, final int pageNum) {
 		if (what == REFRESH) {
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		String url = "https://api.example/comment/userSearch";
 		RequestParams params = new RequestParams();
@@ -409,12 +412,11 @@ public class MineDetailActivity extends BaseActivity implements
 												.getString("successOrder");
 										minedetail_ordernum.setText("完成订单数:"
 												+ successOrder);
-										String techLevel = tObject
-												.getString("techLevel");
+										int techLevel = tObject
+												.optInt("techLevel");
 										minedetail_dj
 												.setBackgroundResource(SetLevel
-														.setBackground(Integer
-																.valueOf(techLevel)));
+														.setBackground(techLevel));
 										String techName = tObject
 												.getString("techName");
 										minedetail_name.setText(techName);

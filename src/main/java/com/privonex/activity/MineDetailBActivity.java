@@ -161,6 +161,9 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 		if (what == 1) 
 		{
 			list.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		String url = "https://www.service.example/comment/userSearch";
 		RequestParams params = new RequestParams();
@@ -294,8 +297,8 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 						minedetail_ss.setText(punctualityScore+".0");
 						String successOrder = techObject.getString("successOrder");
 						minedetail_ordernum.setText("完成订单数:"+successOrder);
-						String techLevel = techObject.getString("techLevel");
-						minedetail_dj.setBackgroundResource(SetLevel.setBackground(Integer.valueOf(techLevel)));
+						int techLevel = techObject.optInt("techLevel");
+						minedetail_dj.setBackgroundResource(SetLevel.setBackground(techLevel));
 						String techName = techObject.getString("techName");
 						minedetail_name.setText(techName);
 						JSONArray array = dataObject.getJSONArray("comments");

@@ -83,11 +83,11 @@ public class MineInfoActivity extends BaseActivity {
 						String punctualityScore = dataObject.optString("punctualityScore");
 						String realName = dataObject.optString("realName");
 						String skillScore = dataObject.optString("skillScore");
-						String techLevel = dataObject.optString("techLevel");
+						int techLevel = dataObject.optInt("techLevel");
 						String techResume = dataObject.optString("techResume");
 						mineinfo_name.setText(realName);
 						BitMap.LoadPic(iconPath, mineinfo_icon);
-						mineinfo_dj.setBackgroundResource(SetLevel.setBackground(Integer.valueOf(techLevel)));
+						mineinfo_dj.setBackgroundResource(SetLevel.setBackground(techLevel));
 						mineinfo_ordernum.setText("完成订单:"+orderCount);
 						mineinfo_xx.setText(skillScore+".0");
 						mineinfo_fl.setText(communicationScore+".0");

@@ -130,6 +130,9 @@ public class MinemanningActivity extends BaseActivity implements MyListView.IXLi
 	private void getAunt(int what,int index){
 		if (what==1) {
 			list.clear();
+			if (adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		url="https://api.service.example/user/VEGETABLE/showTechList";
 		RequestParams params=new RequestParams();
@@ -137,7 +140,7 @@ public class MinemanningActivity extends BaseActivity implements MyListView.IXLi
 		params.put("token", sp.getString("token", null));
 		params.put("addrid", addrId);
 		params.put("sendTime", DistributionActivity.key);
-		params.put("offset", "1");
+		params.put("offset", index+"");
 		
 		RequstClient.post(url,params,
 				new LoadResponseLoginouthandler(MinemanningActivity.this,

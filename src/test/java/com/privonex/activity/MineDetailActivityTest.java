@@ -59,6 +59,7 @@ public class MineDetailActivityTest {
         assertEquals(View.GONE, newest.findViewById(R.id.comment_img2).getVisibility());
 
         detail.findViewById(R.id.mid_comment).performClick();
+        OrderSteps.drag(comments, 1, 300); // scrolled before the answer comes
         AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("middleEval")));
         detail.findViewById(R.id.good_comment).performClick();
         AppRun.idleUntil(() -> OrderSteps.rows(comments) == Math.min(10, total.optInt("goodEval")));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -62,6 +64,7 @@ public class MinemanningActivityTest {
         Accounts.postAsUserExpectingSuccess("http://api.shop.example/user/order/vegetable/add", "techId=5&client=UA&addrId="
                 + DistributionActivity.addrId + "&sendTime=" + DistributionActivity.key.replace(" ", "+"));
         aunts.onRefresh();
+        new Handler(Looper.getMainLooper()).postDelayed(() -> OrderSteps.drag(list, 2, 0), 1000); // a tap before the answer
         OrderSteps.later(1);
         AppRun.idleUntil(() -> !MinemanningActivity.list.isEmpty() && !MinemanningActivity.list.get(0).isCheck());
         View full = AppRun.row(list, 1).findViewById(R.id.choose);

@@ -122,6 +122,21 @@ public class OrderDetileActivityTest {
         assertEquals("分享有礼券", OrderSteps.coupons().getJSONObject(1).getString("couponName"));
     }
 
+    @Test
+    public void theAuntsCommentsScrollWhileAnotherRatingLoads() throws Exception {
+        OrderSteps.user(); // 王阿姨 and 李阿姨 have two good comments each
+        OrderSteps.order("", OrderActivityTest.DISH, "paid");
+        OrderDetileActivity detail = detail(1, "确认收货");
+        detail.findViewById(R.id.orderdetail_aunt).performClick();
+        MineDetailBActivity aunt = (MineDetailBActivity) AppRun.startNext(detail);
+        ListView comments = (ListView) aunt.findViewById(R.id.minedetail_listview);
+        AppRun.idleUntil(() -> OrderSteps.rows(comments) >= 2);
+        aunt.findViewById(R.id.bad_comment).performClick();
+        OrderSteps.drag(comments, 1, 300); // before the answer comes
+        JSONObject total = OrderSteps.tech(aunt.getIntent().getStringExtra("auntid")).getJSONObject("commentTotal");
+        AppRun.idleUntil(() -> OrderSteps.rows(comments) == total.optInt("badEval"));
+    }
+
     /** The orders tab, then row i: the order's detail once its button reads the given text. */
     private static OrderDetileActivity detail(int i, String button) {
         OrderActivity orders = OrderActivityTest.ordersTab();

@@ -31,7 +31,7 @@ final class AuntApi {
             if (list.isEmpty()) {
                 return fail("附近暂无可服务的大妈");
             }
-            return Json.page(list, 1, list.size()); // the app always asks for page 1
+            return Json.page(list, r.num("offset", 1), list.size()); // one page holds them all
         });
         routes.put("/comment/VEGETABLE/tech", r -> {
             Store.Aunt t = aunt(s, r.p("techId"));
