@@ -621,6 +621,9 @@ public class CommentActivity extends BaseActivity{
 			}
 			// 从相机返回的数据
 		} else if (requestCode == PHOTO_REQUEST_CAREMA) {
+			if (resultCode != RESULT_OK) {
+				return;
+			}
 			// The photo is read back from tempFile, which camera() set, rather than from the
 			// returned intent.
 			if (hasSdcard()) {

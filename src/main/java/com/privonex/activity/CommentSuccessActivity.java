@@ -134,7 +134,9 @@ public class CommentSuccessActivity  extends BaseActivity{
 			// bitmap is recycled once the copy exists. If loading or scaling throws, the message
 			// is sent without a thumbnail.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-	        bmp.recycle();
+	        if (thumbBmp != bmp) {
+	            bmp.recycle();
+	        }
 	        msg.setThumbImage(thumbBmp);
 		} catch (Exception e) {		
 			e.printStackTrace();

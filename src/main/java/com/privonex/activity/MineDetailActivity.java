@@ -227,6 +227,7 @@ public class MineDetailActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 		}
+		final String sentOval = oval;
 		String url = "https://api.example/comment/userSearch";
 		RequestParams params = new RequestParams();
 		params.put("eval", oval);
@@ -245,6 +246,9 @@ public class MineDetailActivity extends BaseActivity implements
 							@Override
 							public void onSuccess(String data) {
 								super.onSuccess(data);
+								if (!sentOval.equals(oval)) {
+									return;
+								}
 
 								try {
 									JSONObject object = new JSONObject(data);
@@ -309,6 +313,9 @@ public class MineDetailActivity extends BaseActivity implements
 										adapter.notifyDataSetChanged();
 										before = true;
 									} else {
+										if (what == LOAD) {
+											page--;
+										}
 										Log.d("ee", "before：" + list.size()
 												+ before);
 										if (before) {
@@ -326,6 +333,9 @@ public class MineDetailActivity extends BaseActivity implements
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
+								if (what == LOAD) {
+									page--;
+								}
 								MineDetailActivity.showShort(
 										MineDetailActivity.this, message);
 							}

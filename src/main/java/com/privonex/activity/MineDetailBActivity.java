@@ -165,6 +165,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 				adapter.notifyDataSetChanged();
 			}
 		}
+		final String sentOval = oval;
 		String url = "https://www.service.example/comment/userSearch";
 		RequestParams params = new RequestParams();
 		params.put("eval", oval);
@@ -186,12 +187,18 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 			@Override
 			public void onFailure(String errorNo, String strMsg) {
 				super.onFailure(errorNo,strMsg);
+				if (what == LOAD) {
+					page--;
+				}
 				showShort(MineDetailBActivity.this, strMsg);
 			};
 			
 			@Override
 			public void onSuccess(String data) {
 				super.onSuccess(data);
+				if (!sentOval.equals(oval)) {
+					return;
+				}
 				try {
 					JSONObject root = new JSONObject(data);
 					boolean success = root.getBoolean("success");
