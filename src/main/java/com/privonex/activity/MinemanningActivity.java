@@ -176,7 +176,7 @@ public class MinemanningActivity extends BaseActivity implements MyListView.IXLi
 							aunt.setSkillScore(jsonObject2.getString("skillScore"));
 							aunt.setSuccessOrder(jsonObject2.getString("successOrder"));
 							aunt.setTechId(jsonObject2.getString("techId"));
-							aunt.setTechLevel(jsonObject2.getString("techLevel"));
+							aunt.setTechLevel(jsonObject2.optInt("techLevel")+"");
 							aunt.setTechName(jsonObject2.getString("techName"));
 							aunt.setCheck(jsonObject2.getBoolean("isCheck"));
 							list.add(aunt);
