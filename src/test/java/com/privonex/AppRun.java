@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.privonex.activity.MainActivity;
 import com.privonex.activity.MyCouponsActivity;
+import com.privonex.adapter.ShopCartAdapter;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -45,12 +46,13 @@ public final class AppRun {
         }
     }
 
-    /** Waits for the backend; no orders tab, UnionPay answer or coupons screen left pending by an earlier test. */
+    /** Waits for the backend; no orders tab, UnionPay answer, coupons screen or cart list left by an earlier test. */
     public static void freshStart() {
         waitForBackend();
         MainActivity.statuss = false;
         MainActivity.isreceive = false;
         MyCouponsActivity.coupon = false;
+        ShopCartAdapter.mlCart = null;
     }
 
     /** Runs the main looper (where loopj hands its answers) until the condition holds; after 20 s it fails, saying what was pending. */

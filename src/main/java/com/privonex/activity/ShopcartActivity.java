@@ -135,6 +135,7 @@ public class ShopcartActivity extends BaseActivity {
                 // that list. A null here means the cart became empty.
                 mlist = ShopCartAdapter.mlCart;
                 if (mlist == null) {
+                    mlist = new ArrayList<Map<String, Object>>();
                     HomeActivity.carNum="0";
                     emptycart.setVisibility(View.VISIBLE);
                     fullcart.setVisibility(View.GONE);
@@ -366,10 +367,9 @@ public class ShopcartActivity extends BaseActivity {
                                     AlertDialogActivity.class);
                             startActivity(it);
                         }
-
+                        return;
                     }
-                    // Reached after either branch. It shows fullcart and writes the totals last
-                    // read, which keep their previous values when success was false.
+                    // Reached on success. It shows fullcart and writes the totals just read.
                     fullcart.setVisibility(View.VISIBLE);
                     shopcart_shuliang.setText("已选择菜品("+totalQuantity+")");
                     // HomeActivity.carNum receives the count as the server's string.

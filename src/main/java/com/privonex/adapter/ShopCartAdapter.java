@@ -90,7 +90,6 @@ public class ShopCartAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.shopcaritem = (LinearLayout) convertView
 					.findViewById(R.id.shopcaritem);
-			holder.shopcaritem.setTag(position + "");
 			holder.shopcart_name = ((TextView) convertView
 					.findViewById(R.id.shopcart_name));
 			holder.shopcart_total = ((TextView) convertView
@@ -101,15 +100,20 @@ public class ShopCartAdapter extends BaseAdapter {
 					.findViewById(R.id.shopcart_down));
 			holder.showcart_image = (ImageView) convertView
 					.findViewById(R.id.showcart_image);
-			holder.shopcart_down.setTag(position + "");
 			holder.shopcart_up = ((Button) convertView
 					.findViewById(R.id.shopcart_up));
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.shopcaritem.setTag(position + "");
+		holder.shopcart_down.setTag(position + "");
 			holder.shopcart_up.setTag(position + "");
 			float prices = Float.valueOf("" + mlCarts.get(position).get("price"));
 			float quantitys = Float.valueOf(""
 							+ mlCarts.get(position).get("quantity"));
 			float price = prices * quantitys;
-			holder.shopcart_price.setText(price + "" + "0");
+			holder.shopcart_price.setText(String.format("%.2f", price));
 
 			if (mlCarts.get(position).get("recipeName").toString().length() > 5) {
 				holder.shopcart_name.setText(mlCarts.get(position)
@@ -125,14 +129,9 @@ public class ShopCartAdapter extends BaseAdapter {
 
 			if (mlCarts.get(position).get("cartType").equals("C")) {
 				holder.showcart_image.setVisibility(View.VISIBLE);
+			} else {
+				holder.showcart_image.setVisibility(View.GONE);
 			}
-
-			convertView.setTag(holder);
-		} else {
-
-			holder = (ViewHolder) convertView.getTag();
-
-		}
 
 		final ViewHolder viewHolder = holder;
 
@@ -170,12 +169,12 @@ public class ShopCartAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				qq = true;
 				index = Integer.parseInt(v.getTag().toString());
 				isadd = "true";
 				i = Integer
 						.valueOf(viewHolder.shopcart_total.getText().toString()) + 1;
 				viewHolder.shopcart_total.setText(String.valueOf(i));
+				mlCarts.get(index).put("quantity", String.valueOf(i));
 				float prices = Float.valueOf((String) mlCarts.get(index).get("price"));
 				viewHolder.shopcart_price.setText("￥" + String.valueOf(prices * i));
 				notifyDataSetChanged();
@@ -245,6 +244,7 @@ public class ShopCartAdapter extends BaseAdapter {
 					i = Integer.valueOf(viewHolder.shopcart_total.getText()
 							.toString()) - 1;
 					viewHolder.shopcart_total.setText(String.valueOf(i));
+					mlCarts.get(index).put("quantity", String.valueOf(i));
 					viewHolder.shopcart_price
 							.setText("￥"
 									+ String.valueOf(Float.valueOf(""+ mlCarts
@@ -384,6 +384,7 @@ public class ShopCartAdapter extends BaseAdapter {
 
 									mlCart.add(map);
 								}
+								qq = true;
 							}
 						} catch (Exception e) {
 							e.getMessage();

@@ -25,12 +25,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShopcartActivityTest {
 
+    private Activity dishes;
     private Activity cart;
     private ListView rows;
 
     /** The cart, opened from the cart icon of the dish list that the home tab's 更多 leads to. */
     private void openCart() {
-        Activity dishes = ShopSteps.open(ShopSteps.home(), R.id.lin_5);
+        dishes = ShopSteps.open(ShopSteps.home(), R.id.lin_5);
+        openCartAgain();
+    }
+
+    /** The cart, opened once more from the same dish list. */
+    private void openCartAgain() {
         cart = ShopSteps.open(dishes, R.id.ym_gwctop_fuwu);
         rows = cart.findViewById(R.id.shopcart_listview);
     }
@@ -53,6 +59,12 @@ public class ShopcartActivityTest {
         String question = ((TextView) dialog.getWindow().findViewById(R.id.dialog_title)).getText().toString();
         dialog.getWindow().findViewById(answer).performClick();
         return question;
+    }
+
+    /** 去结算 opens the delivery screen. */
+    private void checkOut() {
+        cart.findViewById(R.id.shopcart_pay).performClick();
+        assertEquals(DistributionActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
     private JSONObject serverCart() throws Exception {
@@ -90,8 +102,7 @@ public class ShopcartActivityTest {
         assertEquals(1, rows.getCount());
         assertEquals(1, serverCart().getJSONArray("carts").length());
 
-        cart.findViewById(R.id.shopcart_pay).performClick();
-        assertEquals(DistributionActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        checkOut();
     }
 
     @Test
@@ -104,14 +115,35 @@ public class ShopcartActivityTest {
         View empty = cart.findViewById(R.id.lay_emptycart);
         AppRun.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cart.findViewById(R.id.lay_fullcart).getVisibility());
-        AppRun.idleUntil(() -> text(R.id.shopcart_shuliang).equals("已选择菜品(0)"));
-        assertEquals("购物车是空的", ShopSteps.cart().getString("msg"));
+        AppRun.idleUntil(() -> ShopSteps.cart().optString("msg").equals("购物车是空的"));
 
-        // Opened again, the empty cart shows the empty view over the totals.
-        openCart();
+        // Opened again, the empty cart shows the empty view alone.
+        openCartAgain();
         View again = cart.findViewById(R.id.lay_emptycart);
         AppRun.idleUntil(() -> again.getVisibility() == View.VISIBLE);
         assertEquals("[购物车还是空的，快去选菜吧]", AppRun.texts(again).toString());
+        assertEquals(View.GONE, cart.findViewById(R.id.lay_fullcart).getVisibility());
         assertEquals("0", HomeActivity.carNum);
+
+        // A dish put in later is listed and goes to checkout.
+        ShopSteps.addToCart("G", "104", 1);
+        openCartAgain();
+        AppRun.idleUntil(() -> rows.getChildCount() == 1);
+        checkOut();
+    }
+
+    @Test
+    public void aRowRemovedBeforeTheCartIsReloadedLeavesTheOthersAsShown() throws Exception {
+        Accounts.loggedIn();
+        ShopSteps.addToCart("G", "101", 2);
+        ShopSteps.addToCart("G", "104", 1);
+        openCart();
+        AppRun.idleUntil(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.shopcart_up).performClick();
+        assertEquals("确定删除清炒时蔬", minus(1, R.id.dialog_btnok));
+        AppRun.idleUntil(() -> ShopSteps.cart().optJSONObject("data").optJSONArray("carts").length() == 1);
+        AppRun.idleUntil(() -> ShopSteps.cart().optJSONObject("data").optString("totalQuantity").equals("3"));
+        AppRun.idleUntil(() -> rows.getChildCount() == 1);
+        assertEquals("[红烧肉, 87.00, -, 3, +]", AppRun.texts(rows).toString());
     }
 }
