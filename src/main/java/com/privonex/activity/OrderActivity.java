@@ -57,6 +57,7 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
     private OrderAdapter adapter;
     private int page =1;
     private String statu ="";
+    private int refreshes;	//每次刷新加一, 之前的请求返回时不再加入列表
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order);
@@ -191,7 +192,9 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
 		MainActivity.statuss = false;
 		if(what==REFRESH){
 			mList.clear();
+			refreshes++;
 		}
+		final int refresh = refreshes;
 		String url = "https://www.vegorders.example/user/order/mine";
 		RequestParams params = new RequestParams();
 		params.put ("webName", sp.getString("webName", null));
@@ -207,6 +210,9 @@ public class OrderActivity extends BaseActivity implements AdapterView.OnItemCli
 			@Override
 			public void onSuccess(String data) {
 				super.onSuccess(data);
+				if(refresh != refreshes){
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(data);
 					boolean success = jsonObject.getBoolean("success");

@@ -61,6 +61,12 @@ public class OrderActivityTest {
         tab(orders, R.id.order_dfk, 3);
         tab(orders, R.id.order_cpz, 1);
         assertEquals("确认收货", AppRun.text(AppRun.row(list, 1), R.id.order_item_zt));
+        // A state tapped before the last one's orders came lists its own orders alone.
+        orders.findViewById(R.id.order_dfk).performClick();
+        tab(orders, R.id.order_cpz, 1);
+        AppRun.sleep(1000);
+        OrderSteps.later(1);
+        assertEquals(1, OrderSteps.rows(list));
         tab(orders, R.id.order_ywc, 2);
         assertEquals("去评价", AppRun.text(AppRun.row(list, 2), R.id.order_item_zt));
         tab(orders, R.id.order_qbzt, 5);
