@@ -232,6 +232,7 @@ public class OrderDetileActivity extends BaseActivity {
 								// onClick, so any wording change here must be made there too. A
 								// missing or unknown "button" value gives an empty string from
 								// optString and falls to the completed, share branch.
+								payment.setVisibility(View.GONE);
 								if(orderViewObject.optString("button").equals("TOPAY")){//待付款
 									order_type.setText("待付款");
 									order_type_time.setText("预计会在："+orderViewObject.getString("serverDate")+" "+orderViewObject.getString("serverTime")+"送到您的手中");

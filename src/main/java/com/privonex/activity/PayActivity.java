@@ -121,7 +121,7 @@ public class PayActivity extends BaseActivity {
 			int liangss = Integer.valueOf(liangs);
 			float aa = Float.valueOf(prices);
 			float totalprice = liangss*aa;
-			String price = totalprice+"0";
+			String price = String.format("%.2f", totalprice);
 			map.put("name", name);
 			map.put("liang", liang);
 			map.put("price", price);
@@ -289,7 +289,7 @@ public class PayActivity extends BaseActivity {
 				try{
 					JSONObject jsonObject = new JSONObject(data);
 					boolean status = jsonObject.getBoolean("success");
-					if(status){
+					if(status && jsonObject.getJSONArray("data").length() > 0){
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						list = new ArrayList<Map<String,String>>();
 						for(int i=0;i<jsonArray.length();i++){

@@ -40,6 +40,7 @@ public class PaySuccessActivity extends BaseActivity{
 	private ImageView success_fx;
 	private Button success_btnfx;
 	private String branchId,imgPath,linkUrl,title,orderId,payChannel;
+	private int tries;	//已查询支付结果的次数
 	// IWXAPI 是第三方app和微信通信的openapi接口
 	private IWXAPI api;
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
@@ -164,8 +165,14 @@ public class PaySuccessActivity extends BaseActivity{
 						imgPath = object.getString("imgPath");
 						linkUrl = object.getString("linkUrl");
 						title = object.getString("title");						
+					}else if(++tries < 5){
+						new Handler().postDelayed(new Runnable(){
+							public void run() {
+								getSuccessInfomation();
+							}
+						}, 1000);
 					}else{
-						getSuccessInfomation();
+						showShort(PaySuccessActivity.this, jsonObject.getString("msg"));
 					}
 				} catch (Exception e) {
 					e.getMessage();

@@ -50,9 +50,9 @@ public class OrderDetilsAdapter extends BaseAdapter{
 		}
 		holder.order_item_name.setText(list.get(position).get("prodName"));
 		holder.order_item_number.setText("×"+list.get(position).get("prodNum"));
-		// Line total is price × quantity as a float, with "0" appended. For example, "12.5" × "2"
-		// gives 25.0, shown as "25.00". Both values must parse as floats.
-		holder.order_item_price.setText(String.valueOf(Float.valueOf(list.get(position).get("price")) * Float.valueOf(list.get(position).get("prodNum")))+"0");
+		// Line total is price × quantity, to two decimals. For example, "12.5" × "2" is shown as
+		// "25.00". Both values must parse as floats.
+		holder.order_item_price.setText(String.format("%.2f", Float.valueOf(list.get(position).get("price")) * Float.valueOf(list.get(position).get("prodNum"))));
 		return convertView;
 	}
 	private static class ViewHolder
