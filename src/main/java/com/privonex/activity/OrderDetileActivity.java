@@ -311,10 +311,9 @@ public class OrderDetileActivity extends BaseActivity {
 								BitMap.LoadPic(techInfoObject.getString("iconPath"),order_tech_img);
 								order_tech_name.setText(techInfoObject.getString("techName"));
 								
-								techLevel=techInfoObject.getString("techLevel");
+								techLevel=techInfoObject.optInt("techLevel")+"";
 								phoneno=techInfoObject.getString("phoneno");
-								// techLevel must be an integer string. A non-numeric value throws,
-								// and the three scores below stay unset.
+								// A missing or non-numeric techLevel reads as 0, which shows no badge.
 								order_tech_more.setBackgroundResource(SetLevel.setBackground(Integer.parseInt(techLevel)));
 								// Scores are shown with ".0" appended, so "4" becomes "4.0".
 								order_tech_xx.setText(techInfoObject.getString("skillScore")+".0");
