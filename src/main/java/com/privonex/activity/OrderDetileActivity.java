@@ -379,7 +379,7 @@ public class OrderDetileActivity extends BaseActivity {
 			    req.transaction =  String.valueOf(System.currentTimeMillis());
 			    req.message = msg;
 			    // Scene 1 is the SDK's timeline scene, which matches the "分享到朋友圈" label.
-			    req.scene =  1;
+			    req.scene =  SendMessageToWX.Req.WXSceneTimeline;
 			   api.sendReq(req);
 			}else if(((Button)v).getText().equals("去评价")){
 				
@@ -409,7 +409,7 @@ public class OrderDetileActivity extends BaseActivity {
 		case R.id.order_tech_phone://点击拨打电话
 			// ACTION_CALL dials without user confirmation and needs the CALL_PHONE permission.
 			Intent inte=new Intent(
-					"android.intent.action.CALL",
+					Intent.ACTION_CALL,
 					Uri.parse("tel://"
 							+ phoneno));
 			startActivity(inte);
