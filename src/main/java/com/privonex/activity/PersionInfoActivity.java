@@ -363,7 +363,7 @@ public class PersionInfoActivity extends BaseActivity {
  					  crop(Uri.fromFile(tempFile));
  					}else{
  						
- 						Toast.makeText(PersionInfoActivity.this,"未找到存储卡，无法存储照片！",0).show();
+ 						Toast.makeText(PersionInfoActivity.this,"未找到存储卡，无法存储照片！",Toast.LENGTH_SHORT).show();
  					}
  				}else if(requestCode==PHOTO_REQUEST_CUT){
  					if(data!=null){

@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
 										}
 									}));
 				} else {
-					Toast.makeText(RegisterActivity.this, "您输入的手机号码不正确,请重新输入", 1).show();
+					Toast.makeText(RegisterActivity.this, "您输入的手机号码不正确,请重新输入", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
