@@ -56,7 +56,7 @@ public class ShopAddressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopaddress);
-        sp = getSharedPreferences("loginFile", 0);
+        sp = getSharedPreferences("loginFile", MODE_PRIVATE);
 
         // The list left by an earlier instance is emptied before the new request, so stale
         // addresses are not kept while it loads.

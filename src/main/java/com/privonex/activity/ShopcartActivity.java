@@ -206,7 +206,7 @@ public class ShopcartActivity extends BaseActivity {
      * activeNameList are optional.
      */
     private void getCart() {
-        SharedPreferences sp = getSharedPreferences("loginFile", 0);
+        SharedPreferences sp = getSharedPreferences("loginFile", MODE_PRIVATE);
         // 提交
         String url = "https://www.shop.example/user/cart/vegetable/query";
         RequestParams params = new RequestParams();
