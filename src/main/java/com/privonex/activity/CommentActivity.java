@@ -584,8 +584,8 @@ public class CommentActivity extends BaseActivity{
 		intent.putExtra("aspectY", 1);
 		// The crop is square at 350×350. return-data puts the bitmap in the "data" extra, which
 		// the PHOTO_REQUEST_CUT branch reads.
-		intent.putExtra("outputX", (int)350);
-		intent.putExtra("outputY", (int)350);
+		intent.putExtra("outputX", 350);
+		intent.putExtra("outputY", 350);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", true);
