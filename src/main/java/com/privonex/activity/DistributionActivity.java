@@ -419,7 +419,7 @@ public class DistributionActivity extends BaseActivity {
 				// The key is looked up by the wheel indexes, so dayList, stringList and each day's
 				// timeList must stay in the order the wheels were filled.
 				TimeDay td = dayList.get(wv_date.getSeletedIndex());
-				TimeTime tt = (TimeTime) td.getTimeList().get(wv_time.getSeletedIndex());
+				TimeTime tt = td.getTimeList().get(wv_time.getSeletedIndex());
 				key = tt.getKey();
 				dlg.dismiss();
 			}
