@@ -1,5 +1,5 @@
 package com.baidu.location;
 
-abstract interface a_2 {
+interface a_2 {
 	public static final boolean a_26 = false;
 }
