@@ -1,5 +1,6 @@
 package com.privonex.wxapi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    order = getSharedPreferences("orderFile", 0);
+    order = getSharedPreferences("orderFile", Context.MODE_PRIVATE);
     api = WXAPIFactory.createWXAPI(this, WXEntryActivity.APP_ID);
     api.handleIntent(getIntent(), this);
   }
