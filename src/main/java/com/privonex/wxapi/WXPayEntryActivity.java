@@ -41,21 +41,21 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
   public void onResp(BaseResp resp) {
     switch (resp.errCode) {
       // 微支付成功
-      case 0:
+      case BaseResp.ErrCode.ERR_OK:
         Intent sucessintent = new Intent(this, PaySuccessActivity.class);
         sucessintent.putExtra("orderId", order.getString("orderId", null));
         sucessintent.putExtra("payChannel", "WEIXIN");
         startActivity(sucessintent);
         showShort(WXPayEntryActivity.this, "支付成功！");
         break;
-      case -1:
+      case BaseResp.ErrCode.ERR_COMM:
         Intent intent = new Intent(this, MainActivity.class);
         MainActivity.statuss = true;
         startActivity(intent);
         showShort(WXPayEntryActivity.this, "支付失败！");
         break;
       // 微信取消支付
-      case -2:
+      case BaseResp.ErrCode.ERR_USER_CANCEL:
         Intent inte = new Intent(this, MainActivity.class);
         MainActivity.statuss = true;
         startActivity(inte);
