@@ -70,7 +70,7 @@ public class MainActivity extends TabActivity implements OnClickListener {
 						buttom_my.setBackgroundResource(R.drawable.home_my_unclick);
 						buttom_phone.setBackgroundResource(R.drawable.home_phone_unclick);
 		}else if (!MainActivity.statuss) {
-			if (MyReceiver.message.length()>0&&MyReceiver.iii==1) {
+			if (MyReceiver.message.length()>0&&MyReceiver.messageType==1) {
 				final AlertDialog dlg = new AlertDialog.Builder(MainActivity.this).create();
 				dlg.setCancelable(false);
 				dlg.show();

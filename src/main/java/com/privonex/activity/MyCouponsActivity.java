@@ -63,7 +63,7 @@ public class MyCouponsActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// MyReceiver.message must not be null here, since length() is called on it.
-		if(MyReceiver.message.length()>0&&MyReceiver.iii==2){
+		if(MyReceiver.message.length()>0&&MyReceiver.messageType==2){
 			final	AlertDialog  dlg=new AlertDialog.Builder(this).create();
 			// Not cancelable, so only the button closes it.
 			dlg.setCancelable(false);

@@ -113,7 +113,7 @@ public class RegulardinnerActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		gwc_sl.setText(HomeActivity.carNum);
-		if (MyReceiver.message.length() > 0 && MyReceiver.iii == 4) {
+		if (MyReceiver.message.length() > 0 && MyReceiver.messageType == 4) {
 			final AlertDialog dlg = new AlertDialog.Builder(
 					RegulardinnerActivity.this).create();
 			dlg.setCancelable(false);

@@ -140,9 +140,9 @@ public class VegetablesActivity extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		gwc_sl.setText(HomeActivity.carNum);
-		// Shows a pending push message once, only when MyReceiver.iii is 3. Clearing the message
+		// Shows a pending push message once, only when MyReceiver.messageType is 3. Clearing the message
 		// afterwards stops the dialog from showing again on the next onStart.
-		if (MyReceiver.message.length() > 0 && MyReceiver.iii == 3) {
+		if (MyReceiver.message.length() > 0 && MyReceiver.messageType == 3) {
 			final AlertDialog dlg = new AlertDialog.Builder(
 					VegetablesActivity.this).create();
 			dlg.setCancelable(false);

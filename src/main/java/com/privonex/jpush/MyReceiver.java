@@ -10,13 +10,13 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * 接收JPush的自定义消息. 消息内容放进message, 附加字段(JSON)中的"type"指明由哪个界面
- * 显示它, 放进iii: {"type":"1"} 首页MainActivity, "2" 我的优惠券MyCouponsActivity,
+ * 显示它, 放进messageType: {"type":"1"} 首页MainActivity, "2" 我的优惠券MyCouponsActivity,
  * "3" 菜品VegetablesActivity, "4" 套餐RegulardinnerActivity. 该界面在onStart时弹出
  * 消息并把message清空. 没有type(或不是数字)时为0; 其他数值不在任何界面显示.
  */
 public class MyReceiver extends BroadcastReceiver {
     public static String message = "";
-    public static int iii;
+    public static int messageType;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,6 +32,6 @@ public class MyReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        iii = type;
+        messageType = type;
     }
 }

@@ -36,7 +36,7 @@ public class MyReceiverTest {
     public void setUp() {
         AppRun.waitForBackend();
         MyReceiver.message = "";
-        MyReceiver.iii = 0;
+        MyReceiver.messageType = 0;
         MainActivity.statuss = false;
         MyCouponsActivity.coupon = false;
         ShadowAlertDialog.reset();
@@ -67,14 +67,14 @@ public class MyReceiverTest {
     public void messageForTheMainScreenShowsThereOnce() {
         push("今晚菜价八折", "{\"type\":\"1\"}");
         assertEquals("今晚菜价八折", MyReceiver.message);
-        assertEquals(1, MyReceiver.iii);
+        assertEquals(1, MyReceiver.messageType);
         AppRun.startMain();
         assertEquals("今晚菜价八折", shown());
         AppRun.startMain();
         assertNull(shown());
 
         push("没有指明界面的消息", "{}");
-        assertEquals(0, MyReceiver.iii);
+        assertEquals(0, MyReceiver.messageType);
         AppRun.startMain();
         assertNull(shown());
     }
