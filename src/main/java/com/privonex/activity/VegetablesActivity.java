@@ -31,6 +31,7 @@ import com.privonex.BaseActivity;
 import com.privonex.Constant;
 import com.privonex.R;
 import com.privonex.adapter.VegeTableAdapter;
+import com.privonex.common.FooterView;
 import com.privonex.entity.Product;
 import com.privonex.http.LoadDatahandler;
 import com.privonex.http.LoadResponseLoginouthandler;
@@ -90,7 +91,7 @@ public class VegetablesActivity extends BaseActivity implements
 		completedListener = this;
 		// The response is handled asynchronously, after onCreate has created the adapter that the
 		// success callback notifies.
-		getVegetables(1, 1);
+		getVegetables(REFRESH, 1);
 		adapter = new VegeTableAdapter(this, list);
 		adapter.setOnFooterViewClickListener(this);
 		vg_gridview.setAdapter(adapter);
@@ -103,7 +104,7 @@ public class VegetablesActivity extends BaseActivity implements
 				if (adapter.getFooterView() != null
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& !isLoadFinished
-						&& adapter.getFooterView().getStatus() != 2) {
+						&& adapter.getFooterView().getStatus() != FooterView.LOADING) {
 					loadMoreData();
 				}
 			}
@@ -127,7 +128,7 @@ public class VegetablesActivity extends BaseActivity implements
 			if (adapter != null) {
 				// Marks the footer as loading (status 2) so the scroll listener does not start a
 				// second request for the same page.
-				adapter.setFooterViewStatus(2);
+				adapter.setFooterViewStatus(FooterView.LOADING);
 			}
 			if (page <= totalPage) {
 				getVegetables(LOAD, page);
@@ -448,7 +449,7 @@ public class VegetablesActivity extends BaseActivity implements
 		// ignored.
 		case R.id.foot_view_layout:
 			if (adapter != null) {
-				if (adapter.getFooterView().getStatus() == 1)
+				if (adapter.getFooterView().getStatus() == FooterView.MORE)
 					loadMoreData();
 			}
 			break;
