@@ -82,7 +82,7 @@ public class DistriTimeAdapter extends BaseAdapter{
 					int position1, long id) {
 				// position is the outer row captured by the final parameter, and position1 is the
 				// inner row. "details" must hold maps with "key" and "value".
-				keyString = (String) (((List<Map<String, String>>) lists.get(position).get("details")).get(position1).get("key"));
+				keyString = ((List<Map<String, String>>) lists.get(position).get("details")).get(position1).get("key");
 				// showTime needs at least two characters, or substring throws
 				// StringIndexOutOfBoundsException.
 				textView.setText(lists.get(position).get("showTime").toString().substring(0, 2)+
