@@ -61,7 +61,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 		initView();
 		initEvent();
 		getMineDetail();
-		getMineComment(1);
+		getMineComment(REFRESH);
 		mHandler = new Handler();
 		adapter = new MineDetailAdapter(list,this);
 		minedetail_listview.setAdapter(adapter);
@@ -124,7 +124,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 				before = false;
 			}
 			list.clear();
-			getMineComment(1);
+			getMineComment(REFRESH);
 			break;
 		case R.id.mid_comment:
 			good_comment.setBackgroundResource(R.drawable.comment_no);
@@ -136,7 +136,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 				before = false;
 			}
 			list.clear();
-			getMineComment(1);
+			getMineComment(REFRESH);
 			break;
 		case R.id.bad_comment:
 			good_comment.setBackgroundResource(R.drawable.comment_no);
@@ -148,7 +148,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 				before = false;
 			}
 			list.clear();
-			getMineComment(1);
+			getMineComment(REFRESH);
 			break;
 		case R.id.ym_top_back:
 			finish();
@@ -158,7 +158,7 @@ public class MineDetailBActivity extends BaseActivity implements MyListView.IXLi
 	
 	private void getMineComment(final int what){
 		Log.d("ff", list.size()+"  <<");
-		if (what == 1) 
+		if (what == REFRESH) 
 		{
 			list.clear();
 			if (adapter != null) {

@@ -72,7 +72,7 @@ public class MinemanningActivity extends BaseActivity implements MyListView.IXLi
 		initEvent();
 		// The request runs asynchronously and onSuccess calls adapter.notifyDataSetChanged, so
 		// adapter must be assigned before any response is handled.
-		getAunt(1, 1);
+		getAunt(REFRESH, 1);
 		adapter=new AuntAdapter(list,MinemanningActivity.this,myHandler);
 		mm_listview.setAdapter(adapter);
 		mHandler = new Handler();
@@ -128,7 +128,7 @@ public class MinemanningActivity extends BaseActivity implements MyListView.IXLi
 	 * Only what == 1 (REFRESH) clears the list; LOAD appends to the rows already shown.
 	 */
 	private void getAunt(int what,int index){
-		if (what==1) {
+		if (what==REFRESH) {
 			list.clear();
 			if (adapter!=null) {
 				adapter.notifyDataSetChanged();
