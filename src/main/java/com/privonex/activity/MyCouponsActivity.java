@@ -213,7 +213,7 @@ public class MyCouponsActivity extends BaseActivity {
 			}
 			boolString="false";
 			mycoupons_btn_wsy.setBackgroundResource(R.drawable.bg_byn_baise);
-			mycoupons_btn_ysy.setBackgroundColor(0);
+			mycoupons_btn_ysy.setBackgroundColor(Color.TRANSPARENT);
 			mc_tv_wsy.setTextColor(Color.rgb(51,204,204));
 			mc_tv_ysy.setTextColor(Color.WHITE);
 			getCoupons();
@@ -225,7 +225,7 @@ public class MyCouponsActivity extends BaseActivity {
 			}
 			boolString="true";
 			mycoupons_btn_ysy.setBackgroundResource(R.drawable.bg_byn_baise);
-			mycoupons_btn_wsy.setBackgroundColor(0);
+			mycoupons_btn_wsy.setBackgroundColor(Color.TRANSPARENT);
 			mc_tv_wsy.setTextColor(Color.WHITE);
 			mc_tv_ysy.setTextColor(Color.rgb(51,204,204));
 			getCoupons();
