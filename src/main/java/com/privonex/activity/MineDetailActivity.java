@@ -254,7 +254,6 @@ public class MineDetailActivity extends BaseActivity implements
 									JSONObject object = new JSONObject(data);
 									boolean success = object
 											.getBoolean("success");
-									object.optString("msg");
 									if (success) {
 										String pager = object.getString("pager");
 										JSONObject object1 = new JSONObject(
@@ -336,7 +335,7 @@ public class MineDetailActivity extends BaseActivity implements
 								if (what == LOAD) {
 									page--;
 								}
-								MineDetailActivity.showShort(
+								showShort(
 										MineDetailActivity.this, message);
 							}
 
@@ -413,11 +412,11 @@ public class MineDetailActivity extends BaseActivity implements
 										String communicationScore = tObject
 												.getString("communicationScore");
 										minedetail_xx
-												.setText((skillScore + ".0"));
+												.setText(skillScore + ".0");
 										minedetail_fl
-												.setText((communicationScore + ".0"));
+												.setText(communicationScore + ".0");
 										minedetail_ss
-												.setText((punctualityScore + ".0"));
+												.setText(punctualityScore + ".0");
 										String successOrder = tObject
 												.getString("successOrder");
 										minedetail_ordernum.setText("完成订单数:"
@@ -481,7 +480,7 @@ public class MineDetailActivity extends BaseActivity implements
 							@Override
 							public void onFailure(String error, String message) {
 								super.onFailure(error, message);
-								MineDetailActivity.showShort(
+								showShort(
 										MineDetailActivity.this, message);
 							}
 
