@@ -91,11 +91,6 @@ public class MineDetailActivity extends BaseActivity implements
 
 		mHandler = new Handler();
 
-		mHandler = new Handler();
-
-		adapter = new MineDetailAdapter(list, MineDetailActivity.this);
-		minedetail_listview.setAdapter(adapter);
-
 	}
 
 	private void initView() {
